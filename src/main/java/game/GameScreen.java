@@ -881,7 +881,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
   protected void hideNotify() {
     // The music stops but musicPlaying stays set, so showNotify can resume the same Loop.
-    if (soundSetting == 0) {
+    if (soundSetting == 0 && s != null) {
       s.stopSound(Loop);
     }
 
@@ -905,12 +905,12 @@ class GameScreen extends GameCanvas implements Runnable {
     introStart = System.currentTimeMillis();
     LoadRecordStore();
     if (recordsInitialized == 0) {
-      // Fresh tables get times of 180 s and scores from 5 down to 1. They are saved at once, so
-      // later loads see recordsInitialized as 1.
+      // Fresh tables get times of 180 s and scores from 1 to 5, entry 4 being the best, so they
+      // show 5 down to 1. They are saved at once, so later loads see recordsInitialized as 1.
       for (byte b = 0; b < 5; b++) {
         bestTimes[b] = 180;
-        _bestRest[b] = 5 - b;
-        scoreForest[b] = 5 - b;
+        _bestRest[b] = b + 1;
+        scoreForest[b] = b + 1;
         bestTimes2[b] = 180;
       }
       recordsInitialized = 1;
@@ -2865,9 +2865,9 @@ class GameScreen extends GameCanvas implements Runnable {
               draw_it(g, bestTimes[b], 140, 282 - 30 * b);
             }
             for (byte b = 0; b < 5; b++) {
-              iPicts[57].drawChar(g, 40, 282 - 30 * b, bestNames[b * 3]);
-              iPicts[57].drawChar(g, 55, 282 - 30 * b, bestNames[b * 3 + 1]);
-              iPicts[57].drawChar(g, 70, 282 - 30 * b, bestNames[b * 3 + 2]);
+              iPicts[57].drawFrame(g, 40, 282 - 30 * b, bestNames[b * 3]);
+              iPicts[57].drawFrame(g, 55, 282 - 30 * b, bestNames[b * 3 + 1]);
+              iPicts[57].drawFrame(g, 70, 282 - 30 * b, bestNames[b * 3 + 2]);
             }
             break;
           case 1:
@@ -2875,9 +2875,9 @@ class GameScreen extends GameCanvas implements Runnable {
               mFont.drawNumber(g, 140, 282 - 30 * b, _bestRest[b], 16 + 4);
             }
             for (byte b = 0; b < 5; b++) {
-              iPicts[57].drawChar(g, 40, 282 - 30 * b, nameRest[b * 3]);
-              iPicts[57].drawChar(g, 55, 282 - 30 * b, nameRest[b * 3 + 1]);
-              iPicts[57].drawChar(g, 70, 282 - 30 * b, nameRest[b * 3 + 2]);
+              iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameRest[b * 3]);
+              iPicts[57].drawFrame(g, 55, 282 - 30 * b, nameRest[b * 3 + 1]);
+              iPicts[57].drawFrame(g, 70, 282 - 30 * b, nameRest[b * 3 + 2]);
             }
             break;
           case 2:
@@ -2885,9 +2885,9 @@ class GameScreen extends GameCanvas implements Runnable {
               mFont.drawNumber(g, 140, 282 - 30 * b, scoreForest[b], 16 + 4);
             }
             for (byte b = 0; b < 5; b++) {
-              iPicts[57].drawChar(g, 40, 282 - 30 * b, nameForest[b * 3]);
-              iPicts[57].drawChar(g, 55, 282 - 30 * b, nameForest[b * 3 + 1]);
-              iPicts[57].drawChar(g, 70, 282 - 30 * b, nameForest[b * 3 + 2]);
+              iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameForest[b * 3]);
+              iPicts[57].drawFrame(g, 55, 282 - 30 * b, nameForest[b * 3 + 1]);
+              iPicts[57].drawFrame(g, 70, 282 - 30 * b, nameForest[b * 3 + 2]);
             }
             break;
           case 3:
@@ -2895,9 +2895,9 @@ class GameScreen extends GameCanvas implements Runnable {
               draw_it(g, bestTimes2[b], 140, 282 - 30 * b);
             }
             for (byte b = 0; b < 5; b++) {
-              iPicts[57].drawChar(g, 40, 282 - 30 * b, nameChicken[b * 3]);
-              iPicts[57].drawChar(g, 55, 282 - 30 * b, nameChicken[b * 3 + 1]);
-              iPicts[57].drawChar(g, 70, 282 - 30 * b, nameChicken[b * 3 + 2]);
+              iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameChicken[b * 3]);
+              iPicts[57].drawFrame(g, 55, 282 - 30 * b, nameChicken[b * 3 + 1]);
+              iPicts[57].drawFrame(g, 70, 282 - 30 * b, nameChicken[b * 3 + 2]);
             }
             break;
           default:
@@ -3025,10 +3025,10 @@ class GameScreen extends GameCanvas implements Runnable {
         for (byte b = 0; b < 3; b++) {
           if (menuIndex == b) {
             if (compt % 6 < 3) {
-              iPicts[57].drawChar(g, 80 + 30 * b, 200, nameLetters[b]);
+              iPicts[57].drawFrame(g, 80 + 30 * b, 200, nameLetters[b]);
             }
           } else {
-            iPicts[57].drawChar(g, 80 + 30 * b, 200, nameLetters[b]);
+            iPicts[57].drawFrame(g, 80 + 30 * b, 200, nameLetters[b]);
           }
         }
         if (KeyBoardAnim[14] <= 0 && KeyBoardAnim[3] <= 0) {

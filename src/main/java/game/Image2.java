@@ -38,7 +38,7 @@ public class Image2
   }
   
   //el bit 2 (VCENTER) centra en horizontal y el bit 1 (HCENTER) en vertical
-  public void drawAnchored(Graphics g, int xs, int ys, int anchor)
+  public void draw(Graphics g, int xs, int ys, int anchor)
   {
     // Aligns a frame inside the static 240x320 area. A centring bit is checked later, so it
     // overrides BOTTOM or RIGHT on the same axis.
@@ -81,7 +81,7 @@ public class Image2
   }
   
   //el bit 2 (VCENTER) centra en horizontal y el bit 1 (HCENTER) en vertical
-  public void drawFrameAnchored(Graphics g, int xs, int ys, int frame, int anchor)
+  public void drawFrame(Graphics g, int xs, int ys, int frame, int anchor)
   {
     int yOff = 0;
     int xOff = 0;

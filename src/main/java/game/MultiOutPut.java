@@ -41,7 +41,7 @@ public class MultiOutPut
     lineWidths = new int[maxStrings];
     // The locale comes from the game setting, then the device property, then "en". It is static,
     // so the last instance built sets it for all.
-    locale = GameMain.language;
+    locale = GameMidlet.language;
     if(locale == null)
     locale = System.getProperty("microedition.locale");
     if(locale == null)
@@ -93,7 +93,7 @@ public class MultiOutPut
   {
     drawString(gg, xx, yy, t);
   }
-  public int lineLength(int i) {
+  public int textLength(int i) {
     
     return lines[i].length();
   }
@@ -166,7 +166,7 @@ public class MultiOutPut
   }
   
   //el bit 2 (VCENTER) centra en horizontal y el bit 1 (HCENTER) en vertical
-  public void drawLineAnchored(Graphics g, int x, int y, int i, int anchor)
+  public void drawText(Graphics g, int x, int y, int i, int anchor)
   {
     int xOff = 0;
     int yOff = 0;
@@ -312,7 +312,7 @@ public class MultiOutPut
 	       }
   }
   		
-  public void drawNumberAligned(Graphics g, int x, int y, int number, int anchor)
+  public void drawNumber(Graphics g, int x, int y, int number, int anchor)
   {	
     int xOff = 0;
     int yOff = 0;

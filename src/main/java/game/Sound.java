@@ -47,7 +47,7 @@ public class Sound
    * s is the resource, b picks MIDI over WAV, flag loops endlessly and j is the slot, 0 to 5.
    * Media and IO failures are ignored.
    */
-  void loadSound(String s, boolean b, boolean flag, int j)
+  void load(String s, boolean b, boolean flag, int j)
   {
     try
     {
@@ -78,7 +78,7 @@ public class Sound
   void playSound(int index)
   {
     // A soundMode of 1 mutes playback, but stopSound still acts.
-    if(screen.soundMode == 1)
+    if(screen.soundSetting == 1)
     return;
     try
     {
