@@ -94,6 +94,33 @@ public class MenuTest {
   }
 
   @Test
+  public void languageFlagReloadsEveryTextAndEnglishComesBack() {
+    chooseLanguage(1);
+    assertEquals("de", GameMidlet.language);
+    assertEquals("Spielen", s.mFont.lines[0]);
+    assertEquals("Fussball", s.mFont.lines[232]);
+    chooseLanguage(2);
+    assertEquals("Play", s.mFont.lines[0]);
+    assertEquals("Foot", s.mFont.lines[232]);
+  }
+
+  /** Options, Language, then the flag at this place: fr, de, en, es, it, pt. */
+  void chooseLanguage(int flag) {
+    for (int i = 0; i < 3; i++) {
+      press(DOWN);
+    }
+    press(FIRE);
+    press(DOWN);
+    press(FIRE);
+    waitFor("the six flags", () -> s.menuScreen == 7);
+    for (int i = 0; i < flag; i++) {
+      press(DOWN);
+    }
+    press(FIRE);
+    waitFor("the main menu", () -> s.menuScreen == 0 && s.iPicts[65] == null);
+  }
+
+  @Test
   public void creditsShowSixLinesAndBackReturns() {
     for (int i = 0; i < 4; i++) {
       press(DOWN);

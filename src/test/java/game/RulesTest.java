@@ -200,7 +200,7 @@ public class RulesTest {
   @Test(timeout = 30000)
   public void everySectionLoads241LinesThatFit() {
     Phone.menu();
-    for (String language : new String[] {"en"}) {
+    for (String language : new String[] {"fr", "de", "en", "es", "it", "pt"}) {
       GameMidlet.language = language;
       MultiOutPut font = new MultiOutPut(240, 320, 0, -3, "/level/trad.txt");
       assertEquals(language, 241, font.stringCount);
