@@ -121,7 +121,8 @@ public class GamesTest {
       waitFor("the hit to score", () -> s.score == score);
     }
     int empty = 0;
-    while (s.chickenVisible[empty]) {
+    // a hidden hole with no chicken on its way
+    while (s.chickenVisible[empty] || s.chickenHideTime[empty] > 0) {
       empty++;
     }
     press('1' + empty);

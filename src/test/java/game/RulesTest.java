@@ -143,12 +143,12 @@ public class RulesTest {
       for (int i = 0; i < keys.length; i++) {
         assertEquals("move " + i, at[i], key(s, keys[i]));
       }
-      s.readyPlates[0] = 5;
-      s.readyPlates[1] = 2;
-      key(s, 0);
-      key(s, 0);
-      s.readyPlates[0] = 6;
-      key(s, 0);
+      for (byte plate : new byte[] {5, 2, 6}) {
+        s.readyPlates[0] = plate;
+        key(s, 0);
+        // a taken plate gives its slot a new wait of 0 to 4 s
+        s.plateDelay[0] = 100;
+      }
       assertArrayEquals("two hands", new byte[] {5, 2}, s.carriedPlates);
       assertEquals("left on the counter", 6, s.readyPlates[0]);
       key(s, 2);
