@@ -74,15 +74,20 @@ public class GamesTest {
     long tripped = System.currentTimeMillis();
     waitFor("back on his feet", () -> s.runnerState[1] == 0, 2000);
     assertTrue(System.currentTimeMillis() - tripped >= 900);
+    winRace(s);
+    assertEquals("the player won", 1, s.winner);
+    press(FIRE);
+    waitFor("name entry", () -> s.screen_id == 2 && s.menuScreen == 6);
+  }
+
+  /** The opponents fall back and the finish comes up under the player. */
+  static void winRace(GameScreen s) {
     frozen(() -> {
       s.runnerX[0] = 0;
       s.runnerX[2] = 0;
       s.finishX = s.runnerX[1] + 36;
     });
     waitFor("the finish", () -> s.gameState == 4);
-    assertEquals("the player won", 1, s.winner);
-    press(FIRE);
-    waitFor("name entry", () -> s.screen_id == 2 && s.menuScreen == 6);
   }
 
   @Test
@@ -215,12 +220,7 @@ public class GamesTest {
   @Test
   public void nameEntryPicksLettersAndSurvivesARestart() {
     GameScreen s = Phone.play(0);
-    frozen(() -> {
-      s.runnerX[0] = 0;
-      s.runnerX[2] = 0;
-      s.finishX = s.runnerX[1] + 36;
-    });
-    waitFor("the finish", () -> s.gameState == 4);
+    winRace(s);
     press(FIRE);
     waitFor("name entry", () -> s.menuScreen == 6);
     press(UP);

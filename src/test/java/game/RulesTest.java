@@ -81,10 +81,8 @@ public class RulesTest {
     frozen(() -> {
       r.bestTimes = new int[] {180, 170, 160, 150, 140};
       r.timer = 155;
-      r.runnerX[0] = r.runnerX[2] = 0;
-      r.finishX = r.runnerX[1] + 36;
     });
-    waitFor("the finish", () -> r.gameState == 4);
+    GamesTest.winRace(r);
     press(FIRE);
     waitFor("name entry", () -> r.menuScreen == 6);
     press(FIRE);
