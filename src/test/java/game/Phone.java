@@ -68,7 +68,8 @@ final class Phone {
   static GameScreen menu() {
     start();
     screen.introStart -= 6000;
-    waitFor("the main menu", () -> screen.screen_id == 2 && screen.menuScreen == 0 && screen.musicPlaying == (screen.soundSetting == 0));
+    waitFor("the main menu", () -> screen.screen_id == 2 && screen.menuScreen == 0
+        && screen.musicPlaying == (screen.soundSetting == 0));
     return screen;
   }
 
