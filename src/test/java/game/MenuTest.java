@@ -128,7 +128,7 @@ public class MenuTest {
     press(FIRE);
     waitFor("credits", () -> s.menuScreen == 4);
     Phone.pause(100);
-    assertTrue("six lines drawn", StartTest.ink(0, 100, 240, 16) > 20 && StartTest.ink(0, 250, 240, 16) > 20);
+    assertTrue("six lines drawn", Phone.ink(0, 100, 240, 16) > 20 && Phone.ink(0, 250, 240, 16) > 20);
     press(BACK);
     waitFor("main menu with its cursor", () -> s.menuScreen == 0 && s.iPicts[58] != null);
   }

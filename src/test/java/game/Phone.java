@@ -120,6 +120,19 @@ final class Phone {
     return rgb[0] & 0xFFFFFF;
   }
 
+  /** Dark font pixels inside a box. */
+  static int ink(int x, int y, int w, int h) {
+    int n = 0;
+    for (int i = x; i < x + w; i++) {
+      for (int j = y; j < y + h; j++) {
+        if ((pixel(i, j) & 0xFF) < 0x60) {
+          n++;
+        }
+      }
+    }
+    return n;
+  }
+
   static void waitFor(String what, BooleanSupplier condition) {
     waitFor(what, condition, 5000);
   }

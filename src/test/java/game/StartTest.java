@@ -31,7 +31,7 @@ public class StartTest {
     assertEquals(0, s.menuScreen);
     assertEquals(241, s.mFont.stringCount);
     Phone.waitFor("menu art, text and cursor", () -> Phone.pixel(120, 20) == 0xCFE3F2
-        && Phone.pixel(70, 105) == 0xD04010 && ink(0, 100 + 30 * 5, 240, 16) > 20);
+        && Phone.pixel(70, 105) == 0xD04010 && Phone.ink(0, 100 + 30 * 5, 240, 16) > 20);
     Phone.waitFor("menu music", () -> Phone.musicOn(0));
 
     RecordStore store = RecordStore.openRecordStore("LesConardsRecord", false);
@@ -44,18 +44,5 @@ public class StartTest {
     assertEquals("forest entry 4", 5, record[89]);
     assertEquals("foot time 3:00", 8, record[107]);
     assertEquals("tables written", 1, record[141]);
-  }
-
-  /** Dark font pixels inside a box. */
-  static int ink(int x, int y, int w, int h) {
-    int n = 0;
-    for (int i = x; i < x + w; i++) {
-      for (int j = y; j < y + h; j++) {
-        if ((Phone.pixel(i, j) & 0xFF) < 0x60) {
-          n++;
-        }
-      }
-    }
-    return n;
   }
 }

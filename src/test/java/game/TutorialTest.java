@@ -54,6 +54,6 @@ public class TutorialTest {
       waitFor("page " + page + " to turn", () -> s.tutorialStep == page + 1, 8000);
     }
     Phone.pause(100);
-    assertTrue("the last page is drawn", StartTest.ink(0, 130, 240, 56) > 40);
+    assertTrue("the last page is drawn", Phone.ink(0, 130, 240, 56) > 40);
   }
 }
