@@ -115,7 +115,9 @@ public class MultiOutPut
       // match the bytes up to ']' are skipped.
       while(!locFound)
       {
-        transFile.read(tempB);
+        // The end of the file before the section is found leaves no lines.
+        if(transFile.read(tempB) < 0)
+        return false;
         if(tempB[0] == 91)
         {
           locFound = true;
@@ -129,7 +131,8 @@ public class MultiOutPut
             	}
           }
           while(tempB[0] != 93) {
-           transFile.read(tempB);
+           if(transFile.read(tempB) < 0)
+           return false;
           }
         }
       }
@@ -140,9 +143,10 @@ public class MultiOutPut
       transFile.read(tempB);
       while(tempB[0] != 91)
       {
-        transFile.read(tempB);
+        if(transFile.read(tempB) < 0)
+        break;
         // At CR this skips the LF and reads the first byte of the next line. Only lines ending in
-        // CR LF are stored, and the next '[' ends the section.
+        // CR LF are stored, and the next '[' or the end of the file ends the section.
         if(tempB[0] == 13)
         {
           transFile.read(tempB);
@@ -161,6 +165,14 @@ public class MultiOutPut
     catch(IOException e)
     {
       System.out.println("ERROR: loading trad.txt");
+    }
+    finally
+    {
+      try
+      {
+        transFile.close();
+      }
+      catch(IOException e) { }
     }
     return false;
   }

@@ -209,4 +209,16 @@ public class RulesTest {
     }
     GameMidlet.language = "en";
   }
+
+  @Test(timeout = 30000)
+  public void theEndOfTheFileEndsTheSearchAndTheLastSection() {
+    Phone.menu();
+    GameMidlet.language = "xx";
+    assertEquals("no such section", 0, new MultiOutPut(240, 320, 0, -3, "/level/trad.txt").stringCount);
+    GameMidlet.language = "pt";
+    MultiOutPut font = new MultiOutPut(240, 320, 0, -3, "/unclosed.txt");
+    GameMidlet.language = "en";
+    assertEquals("no header after the last section", 2, font.stringCount);
+    assertEquals("Adeus", font.lines[1]);
+  }
 }
