@@ -24,6 +24,7 @@ public class Sound
   
   void releasePlayer(int j)
   {
+   close(j);
    players[j] = null;
    System.gc();
   }
@@ -37,15 +38,29 @@ public class Sound
       {
        break;
       }
+      close(byte0);
       players[byte0] = null;
       byte0++;
     } while(true);
       System.gc();
   }
   
+  // Closes the slot's player and its stream, so the device frees them.
+  void close(int j)
+  {
+    if(players[j] != null)
+    players[j].close();
+    try
+    {
+      if(streams[j] != null)
+      streams[j].close();
+    }
+    catch(IOException _ex) { }
+  }
+
   /**
    * s is the resource, b picks MIDI over WAV, flag loops endlessly and j is the slot, 0 to 5.
-   * Media and IO failures are ignored.
+   * Media and IO failures are ignored; playSound and stopSound skip a slot left without a player.
    */
   void load(String s, boolean b, boolean flag, int j)
   {
@@ -77,8 +92,8 @@ public class Sound
   
   void playSound(int index)
   {
-    // A soundMode of 1 mutes playback, but stopSound still acts.
-    if(screen.soundSetting == 1)
+    // A soundSetting of 1 mutes playback, but stopSound still acts.
+    if(screen.soundSetting == 1 || players[index] == null)
     return;
     try
     {
@@ -91,6 +106,9 @@ public class Sound
   
   void stopSound(int i)
   {
+    // A slot that failed to load holds no player.
+    if(players[i] == null)
+    return;
     try
     {
       players[i].stop();
