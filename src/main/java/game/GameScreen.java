@@ -552,7 +552,7 @@ class GameScreen extends GameCanvas implements Runnable {
           }
         } else {
           g.setClip(0, 0, 240, 320);
-          iPicts[48].draw(g, PLAYER_POS[b][0] - 5, PLAYER_POS[0][1] - 3, 16 + 4);
+          iPicts[48].draw(g, PLAYER_POS[b][0] - 5, PLAYER_POS[b][1] - 3, 16 + 4);
         }
       }
     }
@@ -817,6 +817,9 @@ class GameScreen extends GameCanvas implements Runnable {
         }
         if (iPicts[51] != null) {
           iPicts[51] = null;
+        }
+        if (iPicts[52] != null) {
+          iPicts[52] = null;
         }
         if (iPicts[53] != null) {
           iPicts[53] = null;
@@ -1688,6 +1691,7 @@ class GameScreen extends GameCanvas implements Runnable {
         hitFrames[b]++;
         // Only then is the chicken removed, a new one spawned and the point scored.
         if (hitFrames[b] > 5) {
+          hitFrames[b] = 0;
           chickenHit[b] = false;
           chickenVisible[b] = false;
           spawnChicken();
@@ -1735,6 +1739,7 @@ class GameScreen extends GameCanvas implements Runnable {
       if (chickenHit[b]) {
         hitFrames[b]++;
         if (hitFrames[b] > 5) {
+          hitFrames[b] = 0;
           chickenHit[b] = false;
           chickenVisible[b] = false;
           score++;
