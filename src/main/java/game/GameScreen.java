@@ -321,24 +321,24 @@ class GameScreen extends GameCanvas implements Runnable {
     g.setColor(246, 162, 12);
     g.fillRect(x + 1, y + 1, width - 2, height - 2);
     mFont.drawText(g, x - 1 + (width - mFont.textLength(text) * mFont.charWidth) / 2,
-            y + 2 + (height - mFont.charHeight) / 2, text, 16 + 4);
+            y + 2 + (height - mFont.charHeight) / 2, text, Graphics.TOP | Graphics.LEFT);
   }
 
   void drawForest(Graphics g) {
     g.setClip(0, 0, 240, 320);
-    iPicts[23].draw(g, 0, 0, 16 + 4);
+    iPicts[23].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
     for (byte b = 0; b < 9; b++) {
       if (chickenVisible[b]) {
         g.setClip(0, 0, 240, 320);
-        iPicts[24 + b].draw(g, RPOS_FORETBITE[b][0], RPOS_FORETBITE[b][1], 16 + 4);
+        iPicts[24 + b].draw(g, RPOS_FORETBITE[b][0], RPOS_FORETBITE[b][1], Graphics.TOP | Graphics.LEFT);
       }
       if (chickenHit[b]) {
         g.setClip(0, 0, 240, 320);
-        iPicts[35].draw(g, RPOS_FORETBITE[b][0], RPOS_FORETBITE[b][1], 16 + 4);
+        iPicts[35].draw(g, RPOS_FORETBITE[b][0], RPOS_FORETBITE[b][1], Graphics.TOP | Graphics.LEFT);
       }
     }
     g.setClip(0, 0, 240, 320);
-    iPicts[33].draw(g, 0, 0, 4 + 32);
+    iPicts[33].draw(g, 0, 0, Graphics.LEFT | Graphics.BOTTOM);
     drawTime(g, timer, 175, 295);
     drawNumber(g, score, 68, 295);
   }
@@ -347,37 +347,37 @@ class GameScreen extends GameCanvas implements Runnable {
     g.setClip(0, 0, 240, 320);
 
     for (byte i = 0; i < 2; i++) {
-      iPicts[0].draw(g, scrollX + (240 * i), 0, 16 + 4);
+      iPicts[0].draw(g, scrollX + (240 * i), 0, Graphics.TOP | Graphics.LEFT);
     }
 
     for (byte c = 0; c < 3; c++) {
       // Lanes are 98 px apart, and each lane's obstacle is drawn 85 px below the top of its lane.
-      iPicts[7 + obstacleType[c]].draw(g, obstacleX[c], 85 + 98 * c, 16 + 4);
+      iPicts[7 + obstacleType[c]].draw(g, obstacleX[c], 85 + 98 * c, Graphics.TOP | Graphics.LEFT);
     }
 
     // finishX starts at 5000, so the finish art appears only once it scrolls within the 240 px
     // screen.
     if (finishX <= 240) {
-      iPicts[5].draw(g, finishX, 0, 4 + 1);
+      iPicts[5].draw(g, finishX, 0, Graphics.LEFT | Graphics.HCENTER);
     }
 
     if ((finishX + 58) <= 240) {
-      iPicts[6].draw(g, finishX + 58, 0, 4 + 1);
+      iPicts[6].draw(g, finishX + 58, 0, Graphics.LEFT | Graphics.HCENTER);
     }
 
     for (byte i = 0; i < 3; i++) {
       if (runnerState[i] == 0) {
-        iPicts[1 + (i % 2)].drawFrame(g, runnerX[i], 98 * i, runnerFrame[i], 16 + 4);
+        iPicts[1 + (i % 2)].drawFrame(g, runnerX[i], 98 * i, runnerFrame[i], Graphics.TOP | Graphics.LEFT);
       } else if (runnerState[i] == 1) {
-        iPicts[3 + (i % 2)].drawFrame(g, runnerX[i], 98 * i, 1, 16 + 4);
+        iPicts[3 + (i % 2)].drawFrame(g, runnerX[i], 98 * i, 1, Graphics.TOP | Graphics.LEFT);
       } else if (runnerState[i] == 2) {
         // The jump rises 1.5 px per frame to 45 px at jumpFrame 30, then falls back the same way.
         if (jumpFrame[i] < 30) {
           iPicts[3 + (i % 2)].drawFrame(g, runnerX[i],
-                  98 * i - ((jumpFrame[i] % 30) * 3) / 2, 0, 16 + 4);
+                  98 * i - ((jumpFrame[i] % 30) * 3) / 2, 0, Graphics.TOP | Graphics.LEFT);
         } else {
           iPicts[3 + (i % 2)].drawFrame(g, runnerX[i],
-                  98 * i - (30 - (jumpFrame[i] % 30)) * 3 / 2, 0, 16 + 4);
+                  98 * i - (30 - (jumpFrame[i] % 30)) * 3 / 2, 0, Graphics.TOP | Graphics.LEFT);
         }
       }
     }
@@ -411,44 +411,44 @@ class GameScreen extends GameCanvas implements Runnable {
   void drawNumber(Graphics g, int value, int x, int y) {
     if (value / 100 > 0) {
       if (currentGame == 1) {
-        iPicts[21].drawFrame(g, x, y, value / 100, 16 + 4);
-        iPicts[21].drawFrame(g, x + 9, y, value % 100 / 10, 16 + 4);
-        iPicts[21].drawFrame(g, x + 18, y, value % 10, 16 + 4);
+        iPicts[21].drawFrame(g, x, y, value / 100, Graphics.TOP | Graphics.LEFT);
+        iPicts[21].drawFrame(g, x + 9, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[21].drawFrame(g, x + 18, y, value % 10, Graphics.TOP | Graphics.LEFT);
       } else if (currentGame == 2) {
-        iPicts[34].drawFrame(g, x, y, value / 100, 16 + 4);
-        iPicts[34].drawFrame(g, x + 10, y, value % 100 / 10, 16 + 4);
-        iPicts[34].drawFrame(g, x + 20, y, value % 10, 16 + 4);
+        iPicts[34].drawFrame(g, x, y, value / 100, Graphics.TOP | Graphics.LEFT);
+        iPicts[34].drawFrame(g, x + 10, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[34].drawFrame(g, x + 20, y, value % 10, Graphics.TOP | Graphics.LEFT);
       } else if (currentGame == 0) {
-        iPicts[10].drawFrame(g, x, y, value / 100, 16 + 4);
-        iPicts[10].drawFrame(g, x + 10, y, value % 100 / 10, 16 + 4);
-        iPicts[10].drawFrame(g, x + 20, y, value % 10, 16 + 4);
+        iPicts[10].drawFrame(g, x, y, value / 100, Graphics.TOP | Graphics.LEFT);
+        iPicts[10].drawFrame(g, x + 10, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[10].drawFrame(g, x + 20, y, value % 10, Graphics.TOP | Graphics.LEFT);
       } else if (currentGame == 3) {
-        iPicts[51].drawFrame(g, x, y, value / 100, 16 + 4);
-        iPicts[51].drawFrame(g, x + 15, y, value % 100 / 10, 16 + 4);
-        iPicts[51].drawFrame(g, x + 30, y, value % 10, 16 + 4);
+        iPicts[51].drawFrame(g, x, y, value / 100, Graphics.TOP | Graphics.LEFT);
+        iPicts[51].drawFrame(g, x + 15, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[51].drawFrame(g, x + 30, y, value % 10, Graphics.TOP | Graphics.LEFT);
       }
     } else if (value / 10 > 0) {
       if (currentGame == 1) {
-        iPicts[21].drawFrame(g, x, y, value % 100 / 10, 16 + 4);
-        iPicts[21].drawFrame(g, x + 9, y, value % 10, 16 + 4);
+        iPicts[21].drawFrame(g, x, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[21].drawFrame(g, x + 9, y, value % 10, Graphics.TOP | Graphics.LEFT);
       } else if (currentGame == 2) {
-        iPicts[34].drawFrame(g, x, y, value % 100 / 10, 16 + 4);
-        iPicts[34].drawFrame(g, x + 10, y, value % 10, 16 + 4);
+        iPicts[34].drawFrame(g, x, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[34].drawFrame(g, x + 10, y, value % 10, Graphics.TOP | Graphics.LEFT);
       } else if (currentGame == 0) {
-        iPicts[10].drawFrame(g, x, y, value % 100 / 10, 16 + 4);
-        iPicts[10].drawFrame(g, x + 10, y, value % 10, 16 + 4);
+        iPicts[10].drawFrame(g, x, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[10].drawFrame(g, x + 10, y, value % 10, Graphics.TOP | Graphics.LEFT);
       } else if (currentGame == 3) {
-        iPicts[51].drawFrame(g, x, y, value % 100 / 10, 16 + 4);
-        iPicts[51].drawFrame(g, x + 15, y, value % 10, 16 + 4);
+        iPicts[51].drawFrame(g, x, y, value % 100 / 10, Graphics.TOP | Graphics.LEFT);
+        iPicts[51].drawFrame(g, x + 15, y, value % 10, Graphics.TOP | Graphics.LEFT);
       }
     } else if (currentGame == 1) {
-      iPicts[21].drawFrame(g, x, y, value, 16 + 4);
+      iPicts[21].drawFrame(g, x, y, value, Graphics.TOP | Graphics.LEFT);
     } else if (currentGame == 2) {
-      iPicts[34].drawFrame(g, x, y, value, 16 + 4);
+      iPicts[34].drawFrame(g, x, y, value, Graphics.TOP | Graphics.LEFT);
     } else if (currentGame == 0) {
-      iPicts[10].drawFrame(g, x, y, value, 16 + 4);
+      iPicts[10].drawFrame(g, x, y, value, Graphics.TOP | Graphics.LEFT);
     } else if (currentGame == 3) {
-      iPicts[51].drawFrame(g, x, y, value, 16 + 4);
+      iPicts[51].drawFrame(g, x, y, value, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -456,13 +456,13 @@ class GameScreen extends GameCanvas implements Runnable {
   void drawTime(Graphics g, int time, int x, int y) {
     drawNumber(g, time / 60, x, y);
     if (currentGame == 1) {
-      iPicts[21].drawFrame(g, x + 4, y, 10, 16 + 4);
+      iPicts[21].drawFrame(g, x + 4, y, 10, Graphics.TOP | Graphics.LEFT);
     } else if (currentGame == 2) {
-      iPicts[34].drawFrame(g, x + 10, y, 10, 16 + 4);
+      iPicts[34].drawFrame(g, x + 10, y, 10, Graphics.TOP | Graphics.LEFT);
     } else if (currentGame == 0) {
-      iPicts[10].drawFrame(g, x + 10, y, 10, 16 + 4);
+      iPicts[10].drawFrame(g, x + 10, y, 10, Graphics.TOP | Graphics.LEFT);
     } else if (currentGame == 3) {
-      iPicts[51].drawFrame(g, x + 15, y, 10, 16 + 4);
+      iPicts[51].drawFrame(g, x + 15, y, 10, Graphics.TOP | Graphics.LEFT);
     }
     // Seconds below 10 get a leading zero, so 125 s shows 2, a separator and 05.
     int seconds = time % 60;
@@ -511,14 +511,14 @@ class GameScreen extends GameCanvas implements Runnable {
 
   void draw_score(Graphics g, int _Sc, int ix, int iy) {
     if (((_Sc / 100) > 0)) {
-      iPicts[57].drawFrame(g, ix, iy, (_Sc / 100) + 52, 16 + 4);
-      iPicts[57].drawFrame(g, ix + 15, iy, ((_Sc % 100) / 10) + 52, 16 + 4);
-      iPicts[57].drawFrame(g, ix + 30, iy, (_Sc % 10) + 52, 16 + 4);
+      iPicts[57].drawFrame(g, ix, iy, (_Sc / 100) + 52, Graphics.TOP | Graphics.LEFT);
+      iPicts[57].drawFrame(g, ix + 15, iy, ((_Sc % 100) / 10) + 52, Graphics.TOP | Graphics.LEFT);
+      iPicts[57].drawFrame(g, ix + 30, iy, (_Sc % 10) + 52, Graphics.TOP | Graphics.LEFT);
     } else if (((_Sc / 10) > 0)) {
-      iPicts[57].drawFrame(g, ix, iy, ((_Sc % 100) / 10) + 52, 16 + 4);
-      iPicts[57].drawFrame(g, ix + 15, iy, (_Sc % 10) + 52, 16 + 4);
+      iPicts[57].drawFrame(g, ix, iy, ((_Sc % 100) / 10) + 52, Graphics.TOP | Graphics.LEFT);
+      iPicts[57].drawFrame(g, ix + 15, iy, (_Sc % 10) + 52, Graphics.TOP | Graphics.LEFT);
     } else {
-      iPicts[57].drawFrame(g, ix, iy, _Sc + 52, 16 + 4);
+      iPicts[57].drawFrame(g, ix, iy, _Sc + 52, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -528,7 +528,7 @@ class GameScreen extends GameCanvas implements Runnable {
    */
   void draw_it(Graphics g, int time, int ix, int iy) {
     draw_score(g, time / 60, ix, iy);
-    iPicts[57].drawFrame(g, ix + 15, iy, 66, 16 + 4);
+    iPicts[57].drawFrame(g, ix + 15, iy, 66, Graphics.TOP | Graphics.LEFT);
     int seconds = time % 60;
 
     if (seconds >= 10) {
@@ -541,96 +541,96 @@ class GameScreen extends GameCanvas implements Runnable {
 
   void drawFoot(Graphics g) {
     g.setClip(0, 0, 240, 320);
-    iPicts[37].draw(g, 0, 0, 16 + 4);
+    iPicts[37].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
     for (byte b = 0; b < 5; b++) {
       if (playerAlive[b]) {
         if (!playerHit[b]) {
-          iPicts[43 + b].drawFrame(g, PLAYER_POS[b][0], PLAYER_POS[b][1], playerFrame[b], 16 + 4);
+          iPicts[43 + b].drawFrame(g, PLAYER_POS[b][0], PLAYER_POS[b][1], playerFrame[b], Graphics.TOP | Graphics.LEFT);
           g.setClip(0, 0, 240, 320);
           if (playerStunned[b]) {
-            iPicts[49].drawFrame(g, PLAYER_POS[b][0], PLAYER_POS[b][1] - 8, stunFrame[b], 16 + 4);
+            iPicts[49].drawFrame(g, PLAYER_POS[b][0], PLAYER_POS[b][1] - 8, stunFrame[b], Graphics.TOP | Graphics.LEFT);
           }
         } else {
           g.setClip(0, 0, 240, 320);
-          iPicts[48].draw(g, PLAYER_POS[b][0] - 5, PLAYER_POS[b][1] - 3, 16 + 4);
+          iPicts[48].draw(g, PLAYER_POS[b][0] - 5, PLAYER_POS[b][1] - 3, Graphics.TOP | Graphics.LEFT);
         }
       }
     }
     g.setClip(0, 0, 240, 320);
-    iPicts[50].drawFrame(g, ballX >> 4, ballY >> 4, ballFrame, 16 + 4);
+    iPicts[50].drawFrame(g, ballX >> 4, ballY >> 4, ballFrame, Graphics.TOP | Graphics.LEFT);
     if (shotPhase < 3) {
       g.setClip(0, 0, 240, 320);
-      iPicts[39].draw(g, 65, 292, 16 + 4);
-      iPicts[42].draw(g, aimX, aimY, 16 + 4);
+      iPicts[39].draw(g, 65, 292, Graphics.TOP | Graphics.LEFT);
+      iPicts[42].draw(g, aimX, aimY, Graphics.TOP | Graphics.LEFT);
       if (shotPhase > 0) {
-        iPicts[40].draw(g, 209, 178, 16 + 4);
-        iPicts[41].draw(g, powerX, powerBarY, 16 + 4);
+        iPicts[40].draw(g, 209, 178, Graphics.TOP | Graphics.LEFT);
+        iPicts[41].draw(g, powerX, powerBarY, Graphics.TOP | Graphics.LEFT);
       }
       if (shotPhase > 1) {
-        iPicts[38].draw(g, 11, 250, 16 + 4);
-        iPicts[42].draw(g, effectX, effectY, 16 + 4);
+        iPicts[38].draw(g, 11, 250, Graphics.TOP | Graphics.LEFT);
+        iPicts[42].draw(g, effectX, effectY, Graphics.TOP | Graphics.LEFT);
       }
     }
     g.setClip(0, 0, 240, 320);
-    iPicts[52].draw(g, 0, 0, 16 + 8);
+    iPicts[52].draw(g, 0, 0, Graphics.TOP | Graphics.RIGHT);
     drawTime(g, timer, 170, 3);
   }
 
   void drawRestaurant(Graphics g) {
     g.setClip(0, 0, 240, 320);
-    iPicts[12].draw(g, 0, 0, 16 + 4);
-    iPicts[13].draw(g, 0, 0, 16 + 4);
-    iPicts[19].draw(g, 143, 6, 16 + 4);
-    iPicts[20].draw(g, 218, 33, 16 + 4);
+    iPicts[12].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+    iPicts[13].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+    iPicts[19].draw(g, 143, 6, Graphics.TOP | Graphics.LEFT);
+    iPicts[20].draw(g, 218, 33, Graphics.TOP | Graphics.LEFT);
     drawTime(g, timer, 213, 10);
     drawNumber(g, score, 221, 37);
     for (byte b = 0; b < 2; b++) {
       if (readyPlates[b] != 0) {
         g.setClip(0, 0, 240, 320);
-        iPicts[16].draw(g, 146 + b * 28, 6, 16 + 4);
-        iPicts[21].drawFrame(g, 163 + b * 28, 10, readyPlates[b], 16 + 4);
+        iPicts[16].draw(g, 146 + b * 28, 6, Graphics.TOP | Graphics.LEFT);
+        iPicts[21].drawFrame(g, 163 + b * 28, 10, readyPlates[b], Graphics.TOP | Graphics.LEFT);
       }
     }
     // The clip width is patienceBar, so 0 to 85 px of the bar image show.
     g.setClip(1, 10, patienceBar, 9);
-    iPicts[14].draw(g, 1, 10, 16 + 4);
+    iPicts[14].draw(g, 1, 10, Graphics.TOP | Graphics.LEFT);
     for (byte b = 0; b < 3; b++) {
       // Customers alternate between frame n and frame n + 10 on every other frame.
       if (compt % 2 == 0) {
-        iPicts[15].drawFrame(g, 1, 62 + 88 * b, b + 1, 16 + 4);
+        iPicts[15].drawFrame(g, 1, 62 + 88 * b, b + 1, Graphics.TOP | Graphics.LEFT);
       } else {
-        iPicts[15].drawFrame(g, 1, 62 + 88 * b, b + 11, 16 + 4);
+        iPicts[15].drawFrame(g, 1, 62 + 88 * b, b + 11, Graphics.TOP | Graphics.LEFT);
       }
     }
     for (byte b = 3; b < 6; b++) {
       if (compt % 2 == 0) {
-        iPicts[15].drawFrame(g, -1, 62 + 88 * (b - 3), b + 1, 16 + 8);
+        iPicts[15].drawFrame(g, -1, 62 + 88 * (b - 3), b + 1, Graphics.TOP | Graphics.RIGHT);
       } else {
-        iPicts[15].drawFrame(g, -1, 62 + 88 * (b - 3), b + 11, 16 + 8);
+        iPicts[15].drawFrame(g, -1, 62 + 88 * (b - 3), b + 11, Graphics.TOP | Graphics.RIGHT);
       }
     }
     g.setClip(0, 0, 240, 320);
     for (byte b = 0; b < 2; b++) {
       if (readyPlates[b] != 0) {
-        iPicts[16].draw(g, 117 + b * 27, 0, 32 + 4);
+        iPicts[16].draw(g, 117 + b * 27, 0, Graphics.BOTTOM | Graphics.LEFT);
       }
     }
     // Direction 4 is the fall. It is drawn with its own sprite and without plates.
     if (waiterDirection != 4) {
       iPicts[17].drawFrame(g, POS_PLAYER_JOYPAD[waiterPosition][0], POS_PLAYER_JOYPAD[waiterPosition][1],
-              waiterFrame, 16 + 4);
+              waiterFrame, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, 240, 320);
       for (byte b = 0; b < 2; b++) {
         if (carriedPlates[b] != 0) {
           // Carried plates follow the waiter's current frame.
           iPicts[16].draw(g, POS_PLAYER_JOYPAD[waiterPosition][0] + 7 + OFFSET_PLAYER_JOYPAD[waiterFrame][b][0],
-                  POS_PLAYER_JOYPAD[waiterPosition][1] + OFFSET_PLAYER_JOYPAD[waiterFrame][b][1], 16 + 4);
+                  POS_PLAYER_JOYPAD[waiterPosition][1] + OFFSET_PLAYER_JOYPAD[waiterFrame][b][1], Graphics.TOP | Graphics.LEFT);
         }
       }
       return;
     }
     iPicts[18].drawFrame(g, POS_PLAYER_JOYPAD[waiterPosition][0] + 7, POS_PLAYER_JOYPAD[waiterPosition][1],
-            waiterFrame, 16 + 4);
+            waiterFrame, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -1048,40 +1048,40 @@ class GameScreen extends GameCanvas implements Runnable {
       case -1:
         KeyBoardAnim[2] = 1;
         break;
-      case 35:
+      case KEY_POUND:
         KeyBoardAnim[1] = 1;
         break;
-      case 42:
+      case KEY_STAR:
         KeyBoardAnim[0] = 1;
         break;
-      case 48:
+      case KEY_NUM0:
         KeyBoardAnim[6] = 1;
         break;
-      case 49:
+      case KEY_NUM1:
         KeyBoardAnim[7] = 1;
         break;
-      case 50:
+      case KEY_NUM2:
         KeyBoardAnim[8] = 1;
         break;
-      case 51:
+      case KEY_NUM3:
         KeyBoardAnim[9] = 1;
         break;
-      case 52:
+      case KEY_NUM4:
         KeyBoardAnim[10] = 1;
         break;
-      case 53:
+      case KEY_NUM5:
         KeyBoardAnim[11] = 1;
         break;
-      case 54:
+      case KEY_NUM6:
         KeyBoardAnim[12] = 1;
         break;
-      case 55:
+      case KEY_NUM7:
         KeyBoardAnim[13] = 1;
         break;
-      case 56:
+      case KEY_NUM8:
         KeyBoardAnim[14] = 1;
         break;
-      case 57:
+      case KEY_NUM9:
         KeyBoardAnim[15] = 1;
         break;
       default:
@@ -1112,40 +1112,40 @@ class GameScreen extends GameCanvas implements Runnable {
       case -1:
         KeyBoardAnim[2] = -1;
         break;
-      case 35:
+      case KEY_POUND:
         KeyBoardAnim[1] = -1;
         break;
-      case 42:
+      case KEY_STAR:
         KeyBoardAnim[0] = -1;
         break;
-      case 48:
+      case KEY_NUM0:
         KeyBoardAnim[6] = -1;
         break;
-      case 49:
+      case KEY_NUM1:
         KeyBoardAnim[7] = -1;
         break;
-      case 50:
+      case KEY_NUM2:
         KeyBoardAnim[8] = -1;
         break;
-      case 51:
+      case KEY_NUM3:
         KeyBoardAnim[9] = -1;
         break;
-      case 52:
+      case KEY_NUM4:
         KeyBoardAnim[10] = -1;
         break;
-      case 53:
+      case KEY_NUM5:
         KeyBoardAnim[11] = -1;
         break;
-      case 54:
+      case KEY_NUM6:
         KeyBoardAnim[12] = -1;
         break;
-      case 55:
+      case KEY_NUM7:
         KeyBoardAnim[13] = -1;
         break;
-      case 56:
+      case KEY_NUM8:
         KeyBoardAnim[14] = -1;
         break;
-      case 57:
+      case KEY_NUM9:
         KeyBoardAnim[15] = -1;
         break;
       default:
@@ -1445,18 +1445,18 @@ class GameScreen extends GameCanvas implements Runnable {
         }
         // The three splash pictures show for 2 s each, and at 6 s the screen moves to 1.
         if (System.currentTimeMillis() - introStart < 2000L) {
-          iPicts[54].draw(g, 0, 0, 2 + 1);
+          iPicts[54].draw(g, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
           break;
         }
         if (System.currentTimeMillis() - introStart < 4000L) {
-          iPicts[64].draw(g, 0, 0, 2 + 1);
+          iPicts[64].draw(g, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
           break;
         }
         if (System.currentTimeMillis() - introStart < 6000L) {
-          iPicts[56].draw(g, 0, 0, 16 + 4);
+          iPicts[56].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
           break;
         }
-        iPicts[56].draw(g, 0, 0, 16 + 4);
+        iPicts[56].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         screen_id = 1;
         introStep = 0;
         break;
@@ -1464,7 +1464,7 @@ class GameScreen extends GameCanvas implements Runnable {
         // Screen 1 takes two passes. The first redraws the intro picture; the second frees the
         // splash images and loads the menu art and the font.
         if (introStep == 0) {
-          iPicts[56].draw(g, 0, 0, 16 + 4);
+          iPicts[56].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
           introStep = 1;
           break;
         }
@@ -2044,7 +2044,7 @@ class GameScreen extends GameCanvas implements Runnable {
   private void drawTextPage(Graphics g, int lines, int top, int firstText) {
     blitWhiteBackground(g, 20, 30, 200, 260);
     for (byte b = 0; b < lines; b++) {
-      mFont.drawText(g, 0, top + b * 20, b + firstText, 16 + 2);
+      mFont.drawText(g, 0, top + b * 20, b + firstText, Graphics.TOP | Graphics.VCENTER);
     }
     drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(27) + 2, mFont.lineHeight, 27);
   }
@@ -2052,7 +2052,7 @@ class GameScreen extends GameCanvas implements Runnable {
   private void drawTutorialEnd(Graphics g) {
     blitWhiteBackground(g, 20, 30, 200, 260);
     for (byte b = 0; b < 3; b++) {
-      mFont.drawText(g, 0, 130 + b * 20, b + 74, 16 + 2);
+      mFont.drawText(g, 0, 130 + b * 20, b + 74, Graphics.TOP | Graphics.VCENTER);
     }
     drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(25) + 2, mFont.lineHeight, 25);
     drawButton(g, 240 - (mFont.charWidth * mFont.textLength(26) + 2), 320 - (mFont.lineHeight + 2),
@@ -2135,9 +2135,9 @@ class GameScreen extends GameCanvas implements Runnable {
     switch (gameState) {
       case 0:
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (byte b = 0; b < 3; b++) {
-          mFont.drawText(g, 0, 140 + b * 20, b + 28, 16 + 2);
+          mFont.drawText(g, 0, 140 + b * 20, b + 28, Graphics.TOP | Graphics.VCENTER);
         }
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(25) + 2, mFont.lineHeight, 25);
         drawButton(g, 240 - (mFont.charWidth * mFont.textLength(26) + 2), 320 - (mFont.lineHeight + 2),
@@ -2423,7 +2423,7 @@ class GameScreen extends GameCanvas implements Runnable {
               updateRace();
               break;
             }
-            iPicts[11].drawFrame(g, 0, 0, countdown - 1, 1 + 2);
+            iPicts[11].drawFrame(g, 0, 0, countdown - 1, Graphics.HCENTER | Graphics.VCENTER);
             break;
           case 1:
             if (System.currentTimeMillis() - countdownTime >= 1000L && countdown > 0) {
@@ -2434,7 +2434,7 @@ class GameScreen extends GameCanvas implements Runnable {
               updateRestaurant();
               break;
             }
-            iPicts[22].drawFrame(g, 0, 0, countdown - 1, 1 + 2);
+            iPicts[22].drawFrame(g, 0, 0, countdown - 1, Graphics.HCENTER | Graphics.VCENTER);
             break;
           case 2:
             if (System.currentTimeMillis() - countdownTime >= 1000L && countdown > 0) {
@@ -2445,7 +2445,7 @@ class GameScreen extends GameCanvas implements Runnable {
               updateForest();
               break;
             }
-            iPicts[36].drawFrame(g, 0, 0, countdown - 1, 1 + 2);
+            iPicts[36].drawFrame(g, 0, 0, countdown - 1, Graphics.HCENTER | Graphics.VCENTER);
             break;
           case 3:
             if (System.currentTimeMillis() - countdownTime >= 1000L && countdown > 0) {
@@ -2456,7 +2456,7 @@ class GameScreen extends GameCanvas implements Runnable {
               updateFoot();
               break;
             }
-            iPicts[53].drawFrame(g, 0, 0, countdown - 1, 1 + 2);
+            iPicts[53].drawFrame(g, 0, 0, countdown - 1, Graphics.HCENTER | Graphics.VCENTER);
             break;
           default:
             break;
@@ -2477,24 +2477,24 @@ class GameScreen extends GameCanvas implements Runnable {
         break;
       case 3:
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 3; i++) {
           if (i != 2) {
             if (pauseIndex == i) {
-              mFont.drawText(g, 0, 140 + pauseIndex * 30, 11 + pauseIndex, 16 + 2);
+              mFont.drawText(g, 0, 140 + pauseIndex * 30, 11 + pauseIndex, Graphics.TOP | Graphics.VCENTER);
             } else {
-              mFont.drawText(g, 0, 140 + i * 30, 11 + i, 16 + 2);
+              mFont.drawText(g, 0, 140 + i * 30, 11 + i, Graphics.TOP | Graphics.VCENTER);
             }
           } else if (pauseIndex == i) {
-            mFont.drawText(g, 0, 140 + pauseIndex * 30, 13 + soundSetting, 16 + 2);
+            mFont.drawText(g, 0, 140 + pauseIndex * 30, 13 + soundSetting, Graphics.TOP | Graphics.VCENTER);
           } else {
-            mFont.drawText(g, 0, 140 + i * 30, 13 + soundSetting, 16 + 2);
+            mFont.drawText(g, 0, 140 + i * 30, 13 + soundSetting, Graphics.TOP | Graphics.VCENTER);
           }
         }
         iPicts[58].drawFrame(g, 120 - mFont.textLength(pauseIndex + 11) * mFont.charWidth / 2 - 33,
-                140 + 30 * pauseIndex, cursorFrame, 16 + 4);
+                140 + 30 * pauseIndex, cursorFrame, Graphics.TOP | Graphics.LEFT);
         iPicts[58].drawFrame(g, 120 + mFont.textLength(pauseIndex + 11) * mFont.charWidth / 2 + 5,
-                140 + 30 * pauseIndex, cursorFrame + 9, 16 + 4);
+                140 + 30 * pauseIndex, cursorFrame + 9, Graphics.TOP | Graphics.LEFT);
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         cursorFrame++;
         if (cursorFrame == 9) {
@@ -2571,15 +2571,15 @@ class GameScreen extends GameCanvas implements Runnable {
         break;
       case 4:
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         switch (currentGame) {
           case 0:
             if (winner == 1) {
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 140 + b * 20, b + 234, 16 + 2);
+                mFont.drawText(g, 0, 140 + b * 20, b + 234, Graphics.TOP | Graphics.VCENTER);
               }
-              mFont.drawText(g, 30, 190, 238, 16 + 4);
+              mFont.drawText(g, 30, 190, 238, Graphics.TOP | Graphics.LEFT);
               if (compt % 6 < 3) {
                 draw_it(g, timer, 150, 190);
               }
@@ -2597,10 +2597,10 @@ class GameScreen extends GameCanvas implements Runnable {
               break;
             }
             for (byte b = 0; b < 2; b++) {
-              mFont.drawText(g, 0, 120 + b * 20, b + 236, 16 + 2);
+              mFont.drawText(g, 0, 120 + b * 20, b + 236, Graphics.TOP | Graphics.VCENTER);
             }
             for (byte b = 0; b < 2; b++) {
-              mFont.drawText(g, 0, 180 + b * 20, b + 239, 16 + 2);
+              mFont.drawText(g, 0, 180 + b * 20, b + 239, Graphics.TOP | Graphics.VCENTER);
             }
             if (!fireKeyDown()) {
               break;
@@ -2612,20 +2612,20 @@ class GameScreen extends GameCanvas implements Runnable {
           case 1:
             if (score > 25) {
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 140 + b * 20, b + 234, 16 + 2);
+                mFont.drawText(g, 0, 140 + b * 20, b + 234, Graphics.TOP | Graphics.VCENTER);
               }
-              mFont.drawText(g, 30, 190, 238, 16 + 4);
-              mFont.drawNumber(g, 200, 190, score, 16 + 4);
+              mFont.drawText(g, 30, 190, 238, Graphics.TOP | Graphics.LEFT);
+              mFont.drawNumber(g, 200, 190, score, Graphics.TOP | Graphics.LEFT);
             } else {
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 120 + b * 20, b + 236, 16 + 2);
+                mFont.drawText(g, 0, 120 + b * 20, b + 236, Graphics.TOP | Graphics.VCENTER);
               }
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 160 + b * 20, b + 239, 16 + 2);
+                mFont.drawText(g, 0, 160 + b * 20, b + 239, Graphics.TOP | Graphics.VCENTER);
               }
-              mFont.drawText(g, 40, 220, 238, 16 + 4);
+              mFont.drawText(g, 40, 220, 238, Graphics.TOP | Graphics.LEFT);
               if (compt % 6 < 3) {
-                mFont.drawNumber(g, 170, 220, score, 16 + 4);
+                mFont.drawNumber(g, 170, 220, score, Graphics.TOP | Graphics.LEFT);
               }
             }
             if (!fireKeyDown()) {
@@ -2642,20 +2642,20 @@ class GameScreen extends GameCanvas implements Runnable {
           case 2:
             if (score > 25) {
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 140 + b * 20, b + 234, 16 + 2);
+                mFont.drawText(g, 0, 140 + b * 20, b + 234, Graphics.TOP | Graphics.VCENTER);
               }
-              mFont.drawText(g, 30, 190, 238, 16 + 4);
-              mFont.drawNumber(g, 200, 190, score, 16 + 4);
+              mFont.drawText(g, 30, 190, 238, Graphics.TOP | Graphics.LEFT);
+              mFont.drawNumber(g, 200, 190, score, Graphics.TOP | Graphics.LEFT);
             } else {
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 120 + b * 20, b + 236, 16 + 2);
+                mFont.drawText(g, 0, 120 + b * 20, b + 236, Graphics.TOP | Graphics.VCENTER);
               }
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 160 + b * 20, b + 239, 16 + 2);
+                mFont.drawText(g, 0, 160 + b * 20, b + 239, Graphics.TOP | Graphics.VCENTER);
               }
-              mFont.drawText(g, 40, 220, 238, 16 + 4);
+              mFont.drawText(g, 40, 220, 238, Graphics.TOP | Graphics.LEFT);
               if (compt % 6 < 3) {
-                mFont.drawNumber(g, 170, 220, score, 16 + 4);
+                mFont.drawNumber(g, 170, 220, score, Graphics.TOP | Graphics.LEFT);
               }
             }
             if (!fireKeyDown()) {
@@ -2672,9 +2672,9 @@ class GameScreen extends GameCanvas implements Runnable {
           case 3:
             if (timer < 180) {
               for (byte b = 0; b < 2; b++) {
-                mFont.drawText(g, 0, 140 + b * 20, b + 234, 16 + 2);
+                mFont.drawText(g, 0, 140 + b * 20, b + 234, Graphics.TOP | Graphics.VCENTER);
               }
-              mFont.drawText(g, 30, 190, 238, 16 + 4);
+              mFont.drawText(g, 30, 190, 238, Graphics.TOP | Graphics.LEFT);
               if (compt % 6 < 3) {
                 draw_it(g, timer, 150, 190);
               }
@@ -2691,10 +2691,10 @@ class GameScreen extends GameCanvas implements Runnable {
               break;
             }
             for (byte b = 0; b < 2; b++) {
-              mFont.drawText(g, 0, 120 + b * 20, b + 236, 16 + 2);
+              mFont.drawText(g, 0, 120 + b * 20, b + 236, Graphics.TOP | Graphics.VCENTER);
             }
             for (byte b = 0; b < 2; b++) {
-              mFont.drawText(g, 0, 180 + b * 20, b + 239, 16 + 2);
+              mFont.drawText(g, 0, 180 + b * 20, b + 239, Graphics.TOP | Graphics.VCENTER);
             }
             if (!fireKeyDown()) {
               break;
@@ -2722,14 +2722,14 @@ class GameScreen extends GameCanvas implements Runnable {
     switch (menuScreen) {
       case 0:
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 6; i++) {
-          mFont.drawText(g, 0, 100 + i * 30, i, 16 + 2);
+          mFont.drawText(g, 0, 100 + i * 30, i, Graphics.TOP | Graphics.VCENTER);
         }
         iPicts[58].drawFrame(g, 120 - mFont.textLength(menuIndex) * mFont.charWidth / 2 - 33, 100 + 30 * menuIndex,
-                cursorFrame, 16 + 4);
+                cursorFrame, Graphics.TOP | Graphics.LEFT);
         iPicts[58].drawFrame(g, 120 + mFont.textLength(menuIndex) * mFont.charWidth / 2 + 5, 100 + 30 * menuIndex,
-                cursorFrame + 9, 16 + 4);
+                cursorFrame + 9, Graphics.TOP | Graphics.LEFT);
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         switch (menuIndex) {
           case 0:
@@ -2809,15 +2809,15 @@ class GameScreen extends GameCanvas implements Runnable {
       case 5:
         // game selection; screen 5 shows the tutorial first, screen 1 starts the game directly
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         drawButton(g, 240 - (mFont.charWidth * mFont.textLength(9) + 2), 320 - (mFont.lineHeight + 2),
                 mFont.charWidth * mFont.textLength(9), mFont.lineHeight, 9);
         for (byte b = 0; b < 4; b++) {
-          mFont.drawText(g, 0, 98 + 51 * b, 229 + b, 16 + 2);
-          iPicts[59].drawFrame(g, 130, 117 + 51 * b, b, 16 + 4);
+          mFont.drawText(g, 0, 98 + 51 * b, 229 + b, Graphics.TOP | Graphics.VCENTER);
+          iPicts[59].drawFrame(g, 130, 117 + 51 * b, b, Graphics.TOP | Graphics.LEFT);
         }
-        iPicts[58].drawFrame(g, 80, 125 + 51 * menuIndex, cursorFrame, 16 + 4);
+        iPicts[58].drawFrame(g, 80, 125 + 51 * menuIndex, cursorFrame, Graphics.TOP | Graphics.LEFT);
         if (upPressed) {
           menuIndex--;
           if (menuIndex < 0) {
@@ -2857,13 +2857,13 @@ class GameScreen extends GameCanvas implements Runnable {
         break;
       case 2:
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
-        iPicts[60].draw(g, 10, 130, 4 + 16);
-        iPicts[61].draw(g, -10, 130, 8 + 16);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+        iPicts[60].draw(g, 10, 130, Graphics.LEFT | Graphics.TOP);
+        iPicts[61].draw(g, -10, 130, Graphics.RIGHT | Graphics.TOP);
         drawButton(g, 240 - (mFont.charWidth * mFont.textLength(9) + 2), 320 - (mFont.lineHeight + 2),
                 mFont.charWidth * mFont.textLength(9), mFont.lineHeight, 9);
-        mFont.drawText(g, 0, 100, 229 + menuIndex, 16 + 2);
-        iPicts[59].drawFrame(g, 0, 120, menuIndex, 16 + 2);
+        mFont.drawText(g, 0, 100, 229 + menuIndex, Graphics.TOP | Graphics.VCENTER);
+        iPicts[59].drawFrame(g, 0, 120, menuIndex, Graphics.TOP | Graphics.VCENTER);
         switch (menuIndex) {
           case 0:
             for (byte b = 0; b < 5; b++) {
@@ -2877,7 +2877,7 @@ class GameScreen extends GameCanvas implements Runnable {
             break;
           case 1:
             for (byte b = 0; b < 5; b++) {
-              mFont.drawNumber(g, 140, 282 - 30 * b, _bestRest[b], 16 + 4);
+              mFont.drawNumber(g, 140, 282 - 30 * b, _bestRest[b], Graphics.TOP | Graphics.LEFT);
             }
             for (byte b = 0; b < 5; b++) {
               iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameRest[b * 3]);
@@ -2887,7 +2887,7 @@ class GameScreen extends GameCanvas implements Runnable {
             break;
           case 2:
             for (byte b = 0; b < 5; b++) {
-              mFont.drawNumber(g, 140, 282 - 30 * b, scoreForest[b], 16 + 4);
+              mFont.drawNumber(g, 140, 282 - 30 * b, scoreForest[b], Graphics.TOP | Graphics.LEFT);
             }
             for (byte b = 0; b < 5; b++) {
               iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameForest[b * 3]);
@@ -2945,22 +2945,22 @@ class GameScreen extends GameCanvas implements Runnable {
         break;
       case 3:
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawButton(g, 240 - (mFont.charWidth * mFont.textLength(9) + 2), 320 - (mFont.lineHeight + 2),
                 mFont.charWidth * mFont.textLength(9), mFont.lineHeight, 9);
         if (menuIndex == 0) {
-          mFont.drawText(g, 0, 150, 13 + soundSetting, 16 + 2);
-          mFont.drawText(g, 0, 180, 16, 16 + 2);
+          mFont.drawText(g, 0, 150, 13 + soundSetting, Graphics.TOP | Graphics.VCENTER);
+          mFont.drawText(g, 0, 180, 16, Graphics.TOP | Graphics.VCENTER);
           drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(15) + 2, mFont.lineHeight, 15);
         } else {
-          mFont.drawText(g, 0, 150, 13 + soundSetting, 16 + 2);
-          mFont.drawText(g, 0, 180, 16, 16 + 2);
+          mFont.drawText(g, 0, 150, 13 + soundSetting, Graphics.TOP | Graphics.VCENTER);
+          mFont.drawText(g, 0, 180, 16, Graphics.TOP | Graphics.VCENTER);
           drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         }
         iPicts[58].drawFrame(g, 120 - mFont.textLength(13) * mFont.charWidth / 2 - 33, 150 + 30 * menuIndex,
-                cursorFrame, 16 + 4);
+                cursorFrame, Graphics.TOP | Graphics.LEFT);
         iPicts[58].drawFrame(g, 120 + mFont.textLength(13) * mFont.charWidth / 2 + 5, 150 + 30 * menuIndex,
-                cursorFrame + 9, 16 + 4);
+                cursorFrame + 9, Graphics.TOP | Graphics.LEFT);
         if (!upPressed && !downPressed) {
           if (firePressed) {
             if (menuIndex == 0) {
@@ -3003,11 +3003,11 @@ class GameScreen extends GameCanvas implements Runnable {
         break;
       case 4:
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawButton(g, 240 - (mFont.charWidth * mFont.textLength(9) + 2), 320 - (mFont.lineHeight + 2),
                 mFont.charWidth * mFont.textLength(9), mFont.lineHeight, 9);
         for (byte b = 0; b < 6; b++) {
-          mFont.drawText(g, 0, 100 + 30 * b, 17 + b, 16 + 2);
+          mFont.drawText(g, 0, 100 + 30 * b, 17 + b, Graphics.TOP | Graphics.VCENTER);
         }
         if (backPressed) {
           if (iPicts[58] == null) {
@@ -3020,12 +3020,12 @@ class GameScreen extends GameCanvas implements Runnable {
       case 6:
         // high score name entry
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
-        iPicts[60].draw(g, 10, 203, 16 + 4);
-        iPicts[61].draw(g, -10, 203, 16 + 8);
-        iPicts[62].draw(g, 82 + 30 * menuIndex, 184, 16 + 4);
-        iPicts[63].draw(g, 82 + 30 * menuIndex, 225, 16 + 4);
-        mFont.drawText(g, 0, 150, 233, 16 + 2);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+        iPicts[60].draw(g, 10, 203, Graphics.TOP | Graphics.LEFT);
+        iPicts[61].draw(g, -10, 203, Graphics.TOP | Graphics.RIGHT);
+        iPicts[62].draw(g, 82 + 30 * menuIndex, 184, Graphics.TOP | Graphics.LEFT);
+        iPicts[63].draw(g, 82 + 30 * menuIndex, 225, Graphics.TOP | Graphics.LEFT);
+        mFont.drawText(g, 0, 150, 233, Graphics.TOP | Graphics.VCENTER);
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         for (byte b = 0; b < 3; b++) {
           if (menuIndex == b) {
@@ -3186,15 +3186,15 @@ class GameScreen extends GameCanvas implements Runnable {
       case 7:
         // language selection
         g.setClip(0, 0, 240, 320);
-        iPicts[55].draw(g, 0, 0, 16 + 4);
+        iPicts[55].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (byte b = 0; b < 6; b++) {
           if (b != menuIndex) {
-            iPicts[65].drawFrame(g, 20, 90 + 30 * b, 1 + b * 2, 16 + 4);
+            iPicts[65].drawFrame(g, 20, 90 + 30 * b, 1 + b * 2, Graphics.TOP | Graphics.LEFT);
           } else {
-            iPicts[65].drawFrame(g, 20, 90 + 30 * menuIndex, menuIndex * 2, 16 + 4);
+            iPicts[65].drawFrame(g, 20, 90 + 30 * menuIndex, menuIndex * 2, Graphics.TOP | Graphics.LEFT);
           }
         }
-        iPicts[1].drawFrame(g, -50, 140, flagFrame, 8 + 16);
+        iPicts[1].drawFrame(g, -50, 140, flagFrame, Graphics.RIGHT | Graphics.TOP);
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         drawButton(g, 240 - (mFont.charWidth * mFont.textLength(9) + 2), 320 - (mFont.lineHeight + 2),
                 mFont.charWidth * mFont.textLength(9), mFont.lineHeight, 9);
