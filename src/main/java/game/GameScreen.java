@@ -17,20 +17,20 @@ class GameScreen extends GameCanvas implements Runnable {
   public static final byte OFF = 0;
 
   // ball sprite size and offsets for each of the 9 ball frames
-  private static final int[] w_foret = {
+  private static final int[] BALL_SIZE = {
           17, 15, 13, 12, 10, 9, 8, 6, 5};
-  private static final int[] wForetBouli = {
+  private static final int[] BALL_OFFSET_X = {
           0, 1, 2, 3, 4, 4, 4, 5, 5};
-  private static final int[] wForetBouli2 = {
+  private static final int[] BALL_OFFSET_Y = {
           0, 1, 2, 3, 3, 4, 4, 5, 5};
   /**
    * Top-left corners of the nine hole sprites. The index is the hole, which is key number minus 1.
    */
-  private static final int[][] RPOS_FORETBITE;
+  private static final int[][] HOLE_POS;
   /**
    * Indexed by obstacleType; scrollObstacles uses it as the obstacle width when recycling.
    */
-  private static final int[] CHICKEN_OFFSET;
+  private static final int[] OBSTACLE_WIDTH;
   /**
    * Indexed by obstacleType; the distance past obstacleX a jumping runner must reach to clear it.
    */
@@ -38,13 +38,13 @@ class GameScreen extends GameCanvas implements Runnable {
   /**
    * Plate offsets from the waiter: one row per waiter frame 0 to 7, one pair per hand.
    */
-  private static final int[][][] OFFSET_PLAYER_JOYPAD;
+  private static final int[][][] PLATE_OFFSET;
   /**
    * Waiter positions. 0 and 4 are the ends of the centre column, and 1 to 3 are the aisle rows. 5
    * to 7 are those rows after a step left (x 91) and 8 to 10 after a step right (x 115). A plate
    * for table n is delivered at position n + 4.
    */
-  private static final int[][] POS_PLAYER_JOYPAD;
+  private static final int[][] WAITER_POS;
   /**
    * Top-left corners of the five foot players. The x values double as column borders in
    * checkBallHit.
@@ -53,7 +53,7 @@ class GameScreen extends GameCanvas implements Runnable {
   /**
    * Row borders for the ball hit test; row n spans entries n - 1 to n.
    */
-  private static final int[] _iYChicken;
+  private static final int[] ROW_BORDERS;
 
   boolean backPressed;
   byte ballFrame;
@@ -75,13 +75,13 @@ class GameScreen extends GameCanvas implements Runnable {
    */
   byte soundSetting;
   /**
-   * Tracks whether Loop is playing; every stop and play keeps it in step.
+   * Tracks whether musicSlot is playing; every stop and play keeps it in step.
    */
   boolean musicPlaying;
   boolean aimReturning;
   boolean powerReturning;
   boolean timeUp;
-  byte b_UsedNumberPad;
+  byte digitPressed;
   byte lastRunKey;
   boolean leftPressed;
   byte screen_id;
@@ -89,7 +89,7 @@ class GameScreen extends GameCanvas implements Runnable {
   /**
    * Sound slot to loop: 0 for the menu, 1 for the tutorial, currentGame + 2 during play.
    */
-  byte Loop;
+  byte musicSlot;
   byte playersLeft;
   boolean firePressed;
   byte pauseIndex;
@@ -112,7 +112,7 @@ class GameScreen extends GameCanvas implements Runnable {
   int cursorFrame;
   int idleCounter;
   int introStep;
-  int compt;
+  int frameCount;
   int timer;
   int powerY;
   int ballSpeedX;
@@ -130,16 +130,16 @@ class GameScreen extends GameCanvas implements Runnable {
   long introStart;
   long chickenTime;
   long missTime;
-  long recallOldTime;
+  long frameStartTime;
   long lastRunTime;
   long secondTime;
   long countdownTime;
   long patienceTime;
   MultiOutPut mFont = null;
-  GameMidlet MidletC;
+  GameMidlet midlet;
   Random rand;
   String previousLanguage;
-  Sound s;
+  Sound sound;
   int[] scoreForest;
   byte[] nameForest;
   byte[] jumpFrame;
@@ -168,7 +168,7 @@ class GameScreen extends GameCanvas implements Runnable {
   boolean[] playerStunned;
   boolean[] playerAlive;
   /**
-   * Per-key state. A press sets 1, and DoSDAnim counts it up to 20 while held. A release writes
+   * Per-key state. A press sets 1, and animateKeys counts it up to 20 while held. A release writes
    * -1, then -2, then 0 over two frames. Any value above 0 means pressed. Game code writes -1 to
    * consume a press, so a held key acts once until the next keyPressed.
    */
@@ -180,11 +180,11 @@ class GameScreen extends GameCanvas implements Runnable {
   byte[] obstacleType;
   int[] obstacleX;
   byte[] hitFrames;
-  int[] bestTimes2;
-  byte[] nameChicken;
+  int[] timesFoot;
+  byte[] nameFoot;
   byte[] carriedPlates;
   byte[] readyPlates;
-  int[] _bestRest;
+  int[] scoreRest;
   byte[] nameRest;
   byte[] stunFrame;
   long[] stunTime;
@@ -193,10 +193,10 @@ class GameScreen extends GameCanvas implements Runnable {
   int[] playerHealth;
 
   static {
-    CHICKEN_OFFSET = new int[]{52, 78, 56};
-    POS_PLAYER_JOYPAD = new int[][]{{91, 24}, {100, 60}, {100, 146}, {100, 238}, {103, 264}, {91, 60}, {91, 146},
+    OBSTACLE_WIDTH = new int[]{52, 78, 56};
+    WAITER_POS = new int[][]{{91, 24}, {100, 60}, {100, 146}, {100, 238}, {103, 264}, {91, 60}, {91, 146},
             {91, 237}, {115, 60}, {115, 146}, {115, 237}};
-    OFFSET_PLAYER_JOYPAD = new int[][][]{
+    PLATE_OFFSET = new int[][][]{
             {{-6, 29}, {-6, -1}},
             {{-10, 20}, {16, -5}},
             {{-9, 6}, {23, 6}},
@@ -206,30 +206,30 @@ class GameScreen extends GameCanvas implements Runnable {
             {{23, 24}, {-6, 24}},
             {{18, 31}, {-7, 6}}
     };
-    RPOS_FORETBITE = new int[][]{
+    HOLE_POS = new int[][]{
             {44, 26}, {99, 45}, {176, 24}, {5, 114}, {81, 154},
             {156, 109}, {5, 207}, {91, 220}, {157, 214}
     };
     PLAYER_POS = new int[][]{{62, 162}, {85, 167}, {110, 163}, {133, 161}, {160, 163}};
-    _iYChicken = new int[]{
+    ROW_BORDERS = new int[]{
             159, 176, 188, 197, 223
     };
   }
 
-  public GameScreen(GameMidlet aMidletC) {
+  public GameScreen(GameMidlet aMidlet) {
     // false keeps key events flowing to keyPressed and keyReleased, which fill the key table.
     super(false);
-    recallOldTime = 0L;
+    frameStartTime = 0L;
     rand = null;
     previousLanguage = "no";
     bestTimes = new int[5];
-    _bestRest = new int[5];
+    scoreRest = new int[5];
     scoreForest = new int[5];
-    bestTimes2 = new int[5];
+    timesFoot = new int[5];
     bestNames = new byte[15];
     nameRest = new byte[15];
     nameForest = new byte[15];
-    nameChicken = new byte[15];
+    nameFoot = new byte[15];
     nameLetters = new byte[3];
     obstacleX = new int[3];
     obstacleType = new byte[3];
@@ -262,7 +262,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
     setFullScreenMode(true);
 
-    MidletC = aMidletC;
+    midlet = aMidlet;
 
     init();
 
@@ -330,11 +330,11 @@ class GameScreen extends GameCanvas implements Runnable {
     for (byte b = 0; b < 9; b++) {
       if (chickenVisible[b]) {
         g.setClip(0, 0, 240, 320);
-        iPicts[24 + b].draw(g, RPOS_FORETBITE[b][0], RPOS_FORETBITE[b][1], Graphics.TOP | Graphics.LEFT);
+        iPicts[24 + b].draw(g, HOLE_POS[b][0], HOLE_POS[b][1], Graphics.TOP | Graphics.LEFT);
       }
       if (chickenHit[b]) {
         g.setClip(0, 0, 240, 320);
-        iPicts[35].draw(g, RPOS_FORETBITE[b][0], RPOS_FORETBITE[b][1], Graphics.TOP | Graphics.LEFT);
+        iPicts[35].draw(g, HOLE_POS[b][0], HOLE_POS[b][1], Graphics.TOP | Graphics.LEFT);
       }
     }
     g.setClip(0, 0, 240, 320);
@@ -343,7 +343,7 @@ class GameScreen extends GameCanvas implements Runnable {
     drawNumber(g, score, 68, 295);
   }
 
-  void draw_displayObstaclesJavaii(Graphics g) {
+  void drawRace(Graphics g) {
     g.setClip(0, 0, 240, 320);
 
     for (byte i = 0; i < 2; i++) {
@@ -388,7 +388,7 @@ class GameScreen extends GameCanvas implements Runnable {
   void drawGame(Graphics g) {
     switch (currentGame) {
       case 0:
-        draw_displayObstaclesJavaii(g);
+        drawRace(g);
         break;
       case 1:
         drawRestaurant(g);
@@ -509,16 +509,16 @@ class GameScreen extends GameCanvas implements Runnable {
     g.fillRect(ix + 1, iy + 1, incy, h - 1);
   }
 
-  void draw_score(Graphics g, int _Sc, int ix, int iy) {
-    if (((_Sc / 100) > 0)) {
-      iPicts[57].drawFrame(g, ix, iy, (_Sc / 100) + 52, Graphics.TOP | Graphics.LEFT);
-      iPicts[57].drawFrame(g, ix + 15, iy, ((_Sc % 100) / 10) + 52, Graphics.TOP | Graphics.LEFT);
-      iPicts[57].drawFrame(g, ix + 30, iy, (_Sc % 10) + 52, Graphics.TOP | Graphics.LEFT);
-    } else if (((_Sc / 10) > 0)) {
-      iPicts[57].drawFrame(g, ix, iy, ((_Sc % 100) / 10) + 52, Graphics.TOP | Graphics.LEFT);
-      iPicts[57].drawFrame(g, ix + 15, iy, (_Sc % 10) + 52, Graphics.TOP | Graphics.LEFT);
+  void drawFontNumber(Graphics g, int value, int ix, int iy) {
+    if (((value / 100) > 0)) {
+      iPicts[57].drawFrame(g, ix, iy, (value / 100) + 52, Graphics.TOP | Graphics.LEFT);
+      iPicts[57].drawFrame(g, ix + 15, iy, ((value % 100) / 10) + 52, Graphics.TOP | Graphics.LEFT);
+      iPicts[57].drawFrame(g, ix + 30, iy, (value % 10) + 52, Graphics.TOP | Graphics.LEFT);
+    } else if (((value / 10) > 0)) {
+      iPicts[57].drawFrame(g, ix, iy, ((value % 100) / 10) + 52, Graphics.TOP | Graphics.LEFT);
+      iPicts[57].drawFrame(g, ix + 15, iy, (value % 10) + 52, Graphics.TOP | Graphics.LEFT);
     } else {
-      iPicts[57].drawFrame(g, ix, iy, _Sc + 52, Graphics.TOP | Graphics.LEFT);
+      iPicts[57].drawFrame(g, ix, iy, value + 52, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -526,16 +526,16 @@ class GameScreen extends GameCanvas implements Runnable {
    * Same layout as drawTime using slot 57, whose digits start at frame 52 and whose separator is
    * frame 66. 75 s shows 1, a separator and 15.
    */
-  void draw_it(Graphics g, int time, int ix, int iy) {
-    draw_score(g, time / 60, ix, iy);
+  void drawFontTime(Graphics g, int time, int ix, int iy) {
+    drawFontNumber(g, time / 60, ix, iy);
     iPicts[57].drawFrame(g, ix + 15, iy, 66, Graphics.TOP | Graphics.LEFT);
     int seconds = time % 60;
 
     if (seconds >= 10) {
-      draw_score(g, seconds, ix + 30, iy);
+      drawFontNumber(g, seconds, ix + 30, iy);
     } else {
-      draw_score(g, 0, ix + 30, iy);
-      draw_score(g, seconds, ix + 45, iy);
+      drawFontNumber(g, 0, ix + 30, iy);
+      drawFontNumber(g, seconds, ix + 45, iy);
     }
   }
 
@@ -596,14 +596,14 @@ class GameScreen extends GameCanvas implements Runnable {
     iPicts[14].draw(g, 1, 10, Graphics.TOP | Graphics.LEFT);
     for (byte b = 0; b < 3; b++) {
       // Customers alternate between frame n and frame n + 10 on every other frame.
-      if (compt % 2 == 0) {
+      if (frameCount % 2 == 0) {
         iPicts[15].drawFrame(g, 1, 62 + 88 * b, b + 1, Graphics.TOP | Graphics.LEFT);
       } else {
         iPicts[15].drawFrame(g, 1, 62 + 88 * b, b + 11, Graphics.TOP | Graphics.LEFT);
       }
     }
     for (byte b = 3; b < 6; b++) {
-      if (compt % 2 == 0) {
+      if (frameCount % 2 == 0) {
         iPicts[15].drawFrame(g, -1, 62 + 88 * (b - 3), b + 1, Graphics.TOP | Graphics.RIGHT);
       } else {
         iPicts[15].drawFrame(g, -1, 62 + 88 * (b - 3), b + 11, Graphics.TOP | Graphics.RIGHT);
@@ -617,19 +617,19 @@ class GameScreen extends GameCanvas implements Runnable {
     }
     // Direction 4 is the fall. It is drawn with its own sprite and without plates.
     if (waiterDirection != 4) {
-      iPicts[17].drawFrame(g, POS_PLAYER_JOYPAD[waiterPosition][0], POS_PLAYER_JOYPAD[waiterPosition][1],
+      iPicts[17].drawFrame(g, WAITER_POS[waiterPosition][0], WAITER_POS[waiterPosition][1],
               waiterFrame, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, 240, 320);
       for (byte b = 0; b < 2; b++) {
         if (carriedPlates[b] != 0) {
           // Carried plates follow the waiter's current frame.
-          iPicts[16].draw(g, POS_PLAYER_JOYPAD[waiterPosition][0] + 7 + OFFSET_PLAYER_JOYPAD[waiterFrame][b][0],
-                  POS_PLAYER_JOYPAD[waiterPosition][1] + OFFSET_PLAYER_JOYPAD[waiterFrame][b][1], Graphics.TOP | Graphics.LEFT);
+          iPicts[16].draw(g, WAITER_POS[waiterPosition][0] + 7 + PLATE_OFFSET[waiterFrame][b][0],
+                  WAITER_POS[waiterPosition][1] + PLATE_OFFSET[waiterFrame][b][1], Graphics.TOP | Graphics.LEFT);
         }
       }
       return;
     }
-    iPicts[18].drawFrame(g, POS_PLAYER_JOYPAD[waiterPosition][0] + 7, POS_PLAYER_JOYPAD[waiterPosition][1],
+    iPicts[18].drawFrame(g, WAITER_POS[waiterPosition][0] + 7, WAITER_POS[waiterPosition][1],
             waiterFrame, Graphics.TOP | Graphics.LEFT);
   }
 
@@ -646,10 +646,10 @@ class GameScreen extends GameCanvas implements Runnable {
     // Music is stopped only if it was on; releaseAll runs either way.
     if (soundSetting == 0 && musicPlaying) {
       musicPlaying = false;
-      s.stopSound(Loop);
+      sound.stopSound(musicSlot);
     }
-    s.releaseAll();
-    s = null;
+    sound.releaseAll();
+    sound = null;
     System.gc();
   }
 
@@ -883,9 +883,9 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   protected void hideNotify() {
-    // The music stops but musicPlaying stays set, so showNotify can resume the same Loop.
-    if (soundSetting == 0 && s != null) {
-      s.stopSound(Loop);
+    // The music stops but musicPlaying stays set, so showNotify can resume the same musicSlot.
+    if (soundSetting == 0 && sound != null) {
+      sound.stopSound(musicSlot);
     }
 
     isPaused = true;
@@ -894,7 +894,7 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   void init() {
-    s = new Sound(this);
+    sound = new Sound(this);
     LoadSounds();
     musicPlaying = false;
     soundSetting = 0;
@@ -912,9 +912,9 @@ class GameScreen extends GameCanvas implements Runnable {
       // show 5 down to 1. They are saved at once, so later loads see recordsInitialized as 1.
       for (byte b = 0; b < 5; b++) {
         bestTimes[b] = 180;
-        _bestRest[b] = b + 1;
+        scoreRest[b] = b + 1;
         scoreForest[b] = b + 1;
-        bestTimes2[b] = 180;
+        timesFoot[b] = 180;
       }
       recordsInitialized = 1;
       SaveRecordStore();
@@ -1012,14 +1012,14 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   void LoadSounds() {
-    // The slot is the last argument. con3 goes to slot 4 and con4 to slot 3, so with Loop =
+    // The slot is the last argument. con3 goes to slot 4 and con4 to slot 3, so with musicSlot =
     // currentGame + 2 the restaurant plays con4 and the forest plays con3.
-    s.load("/sound/capourtoi.mid", true, true, 0);
-    s.load("/sound/con1.mid", true, true, 1);
-    s.load("/sound/con2.mid", true, true, 2);
-    s.load("/sound/con3.mid", true, true, 4);
-    s.load("/sound/con4.mid", true, true, 3);
-    s.load("/sound/con5.mid", true, true, 5);
+    sound.load("/sound/capourtoi.mid", true, true, 0);
+    sound.load("/sound/con1.mid", true, true, 1);
+    sound.load("/sound/con2.mid", true, true, 2);
+    sound.load("/sound/con3.mid", true, true, 4);
+    sound.load("/sound/con4.mid", true, true, 3);
+    sound.load("/sound/con5.mid", true, true, 5);
   }
 
   protected void keyPressed(int keyCode) {
@@ -1153,7 +1153,7 @@ class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  void DoSDAnim() {
+  void animateKeys() {
     byte b = 0;
 
     for (b = 0; b < 19; b++) {
@@ -1167,11 +1167,11 @@ class GameScreen extends GameCanvas implements Runnable {
       }
     }
 
-    // Slots 7 to 15 are keys 1 to 9. b_UsedNumberPad takes the digit of a key during its first two
+    // Slots 7 to 15 are keys 1 to 9. digitPressed takes the digit of a key during its first two
     // held frames.
     for (b = 7; b <= 15; b++) {
       if ((KeyBoardAnim[b] > 0) && (KeyBoardAnim[b] < 3)) {
-        b_UsedNumberPad = (byte) (b - 6);
+        digitPressed = (byte) (b - 6);
       }
     }
   }
@@ -1202,7 +1202,7 @@ class GameScreen extends GameCanvas implements Runnable {
           iScore += _rec[35 + mB * 4 + 1] * 100;
           iScore += _rec[35 + mB * 4 + 2] * 10;
           iScore += _rec[35 + mB * 4 + 3];
-          _bestRest[mB] = iScore;
+          scoreRest[mB] = iScore;
           iScore = _rec[70 + mB * 4] * 1000;
           iScore += _rec[70 + mB * 4 + 1] * 100;
           iScore += _rec[70 + mB * 4 + 2] * 10;
@@ -1212,14 +1212,14 @@ class GameScreen extends GameCanvas implements Runnable {
           iScore += _rec[105 + mB * 4 + 1] * 100;
           iScore += _rec[105 + mB * 4 + 2] * 10;
           iScore += _rec[105 + mB * 4 + 3];
-          bestTimes2[mB] = iScore;
+          timesFoot[mB] = iScore;
         }
 
         for (byte i = 0; i < 15; i++) {
           bestNames[i] = _rec[20 + i];
           nameRest[i] = _rec[55 + i];
           nameForest[i] = _rec[90 + i];
-          nameChicken[i] = _rec[125 + i];
+          nameFoot[i] = _rec[125 + i];
         }
 
         soundSetting = _rec[140];
@@ -1499,18 +1499,18 @@ class GameScreen extends GameCanvas implements Runnable {
         break;
     }
     // keep at least 10 ms per frame
-    if (System.currentTimeMillis() - recallOldTime < 10L) {
+    if (System.currentTimeMillis() - frameStartTime < 10L) {
       try {
-        // recallOldTime is stamped by run() just before repaint, so a frame that took 4 ms sleeps
+        // frameStartTime is stamped by run() just before repaint, so a frame that took 4 ms sleeps
         // 6 ms more.
-        Thread.sleep(10L - (System.currentTimeMillis() - recallOldTime));
+        Thread.sleep(10L - (System.currentTimeMillis() - frameStartTime));
       } catch (Exception e) {
       }
     }
   }
 
   void resetMenuState() {
-    b_UsedNumberPad = 0;
+    digitPressed = 0;
     menuIndex = 0;
     pauseIndex = 0;
     tutorialStep = 0;
@@ -1531,19 +1531,19 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * compt counts frames; animations use its parity and remainders.
+   * frameCount counts frames; animations use its parity and remainders.
    */
   public void run() {
     while (screen_id != 4) {
-      recallOldTime = System.currentTimeMillis();
+      frameStartTime = System.currentTimeMillis();
       repaint();
       serviceRepaints();
-      compt++;
+      frameCount++;
     }
 
     cleanUp();
     System.gc();
-    MidletC.destroyApp(false);
+    midlet.destroyApp(false);
   }
 
   void SaveRecordStore() {
@@ -1568,10 +1568,10 @@ class GameScreen extends GameCanvas implements Runnable {
           data[20 + b] = bestNames[b];
         }
         for (byte b = 0; b < 5; b++) {
-          byte thousands = (byte) (_bestRest[b] / 1000);
-          byte hundreds = (byte) ((_bestRest[b] - 1000 * thousands) / 100);
-          byte tens = (byte) ((_bestRest[b] - 1000 * thousands - 100 * hundreds) / 10);
-          byte units = (byte) (_bestRest[b] % 10);
+          byte thousands = (byte) (scoreRest[b] / 1000);
+          byte hundreds = (byte) ((scoreRest[b] - 1000 * thousands) / 100);
+          byte tens = (byte) ((scoreRest[b] - 1000 * thousands - 100 * hundreds) / 10);
+          byte units = (byte) (scoreRest[b] % 10);
           data[b * 4 + 35] = thousands;
           data[b * 4 + 36] = hundreds;
           data[b * 4 + 37] = tens;
@@ -1594,17 +1594,17 @@ class GameScreen extends GameCanvas implements Runnable {
           data[90 + b] = nameForest[b];
         }
         for (byte b = 0; b < 5; b++) {
-          byte thousands = (byte) (bestTimes2[b] / 1000);
-          byte hundreds = (byte) ((bestTimes2[b] - 1000 * thousands) / 100);
-          byte tens = (byte) ((bestTimes2[b] - 1000 * thousands - 100 * hundreds) / 10);
-          byte units = (byte) (bestTimes2[b] % 10);
+          byte thousands = (byte) (timesFoot[b] / 1000);
+          byte hundreds = (byte) ((timesFoot[b] - 1000 * thousands) / 100);
+          byte tens = (byte) ((timesFoot[b] - 1000 * thousands - 100 * hundreds) / 10);
+          byte units = (byte) (timesFoot[b] % 10);
           data[b * 4 + 105] = thousands;
           data[b * 4 + 106] = hundreds;
           data[b * 4 + 107] = tens;
           data[b * 4 + 108] = units;
         }
         for (byte b = 0; b < 15; b++) {
-          data[125 + b] = nameChicken[b];
+          data[125 + b] = nameFoot[b];
         }
         data[140] = soundSetting;
         data[141] = recordsInitialized;
@@ -1619,7 +1619,7 @@ class GameScreen extends GameCanvas implements Runnable {
   protected void showNotify() {
     // Resumes only after a hide, and only with sound on.
     if (isPaused && soundSetting == 0) {
-      s.playSound(Loop);
+      sound.playSound(musicSlot);
     }
 
     isPaused = false;
@@ -1772,7 +1772,7 @@ class GameScreen extends GameCanvas implements Runnable {
       switch (runnerSpeed[b]) {
         case 0:
         case 1:
-          if (compt % 2 == 0) {
+          if (frameCount % 2 == 0) {
             runnerFrame[b]++;
           }
           if (runnerFrame[b] == 5) {
@@ -1929,7 +1929,7 @@ class GameScreen extends GameCanvas implements Runnable {
       } else {
         runnerX[1] += runnerSpeed[1];
       }
-      if (compt % 3 == 0) {
+      if (frameCount % 3 == 0) {
         runCombo++;
       }
       if (runCombo == 10) {
@@ -2031,9 +2031,9 @@ class GameScreen extends GameCanvas implements Runnable {
   void scrollObstacles() {
     for (byte b = 0; b < 3; b++) {
       obstacleX[b] -= 2;
-      // CHICKEN_OFFSET serves as the obstacle's width here. Once the right edge is off the left
-      // side, the lane gets a new random obstacle 240 to 479 px ahead and it counts as not passed.
-      if (obstacleX[b] + CHICKEN_OFFSET[obstacleType[b]] < 0) {
+      // Once the right edge is off the left side, the lane gets a new random obstacle 240 to 479 px
+      // ahead and it counts as not passed.
+      if (obstacleX[b] + OBSTACLE_WIDTH[obstacleType[b]] < 0) {
         obstacleType[b] = (byte) (abs(rand.nextInt()) % 3);
         obstacleX[b] = 240 + abs(rand.nextInt()) % 240;
         obstaclePassed[b] = false;
@@ -2077,19 +2077,19 @@ class GameScreen extends GameCanvas implements Runnable {
       screen_id = 2;
       if (soundSetting == 0 && musicPlaying) {
         musicPlaying = false;
-        s.stopSound(Loop);
+        sound.stopSound(musicSlot);
       }
     } else {
       initGame(currentGame);
       gameState = 2;
       if (soundSetting == 0 && musicPlaying) {
         musicPlaying = false;
-        s.stopSound(Loop);
+        sound.stopSound(musicSlot);
       }
       if (soundSetting == 0 && !musicPlaying) {
         musicPlaying = true;
-        Loop = (byte) (currentGame + 2);
-        s.playSound(Loop);
+        musicSlot = (byte) (currentGame + 2);
+        sound.playSound(musicSlot);
       }
     }
   }
@@ -2131,7 +2131,7 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   void updateGameScreen(Graphics g) {
-    DoSDAnim();
+    animateKeys();
     switch (gameState) {
       case 0:
         g.setClip(0, 0, 240, 320);
@@ -2162,12 +2162,12 @@ class GameScreen extends GameCanvas implements Runnable {
             gameState = 2;
             if (soundSetting == 0 && musicPlaying) {
               musicPlaying = false;
-              s.stopSound(Loop);
+              sound.stopSound(musicSlot);
             }
             if (soundSetting == 0 && !musicPlaying) {
               musicPlaying = true;
-              Loop = (byte) (currentGame + 2);
-              s.playSound(Loop);
+              musicSlot = (byte) (currentGame + 2);
+              sound.playSound(musicSlot);
             }
           }
           break;
@@ -2183,12 +2183,12 @@ class GameScreen extends GameCanvas implements Runnable {
         gameState = 1;
         if (soundSetting == 0 && musicPlaying) {
           musicPlaying = false;
-          s.stopSound(Loop);
+          sound.stopSound(musicSlot);
         }
         if (soundSetting == 0 && !musicPlaying) {
           musicPlaying = true;
-          Loop = 1;
-          s.playSound(Loop);
+          musicSlot = 1;
+          sound.playSound(musicSlot);
         }
         break;
       case 1:
@@ -2539,7 +2539,7 @@ class GameScreen extends GameCanvas implements Runnable {
             }
             if (soundSetting == 0 && musicPlaying) {
               musicPlaying = false;
-              s.stopSound(Loop);
+              sound.stopSound(musicSlot);
             }
             screen_id = 2;
             menuScreen = 4;
@@ -2553,14 +2553,14 @@ class GameScreen extends GameCanvas implements Runnable {
             if (soundSetting == 0) {
               if (soundSetting == 0 && musicPlaying) {
                 musicPlaying = false;
-                s.stopSound(Loop);
+                sound.stopSound(musicSlot);
               }
               soundSetting = 1;
             } else {
               soundSetting = 0;
               if (soundSetting == 0 && !musicPlaying) {
                 musicPlaying = true;
-                s.playSound(Loop);
+                sound.playSound(musicSlot);
               }
             }
             releaseFireKeys();
@@ -2580,8 +2580,8 @@ class GameScreen extends GameCanvas implements Runnable {
                 mFont.drawText(g, 0, 140 + b * 20, b + 234, Graphics.TOP | Graphics.VCENTER);
               }
               mFont.drawText(g, 30, 190, 238, Graphics.TOP | Graphics.LEFT);
-              if (compt % 6 < 3) {
-                draw_it(g, timer, 150, 190);
+              if (frameCount % 6 < 3) {
+                drawFontTime(g, timer, 150, 190);
               }
               if (!fireKeyDown()) {
                 break;
@@ -2624,7 +2624,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 mFont.drawText(g, 0, 160 + b * 20, b + 239, Graphics.TOP | Graphics.VCENTER);
               }
               mFont.drawText(g, 40, 220, 238, Graphics.TOP | Graphics.LEFT);
-              if (compt % 6 < 3) {
+              if (frameCount % 6 < 3) {
                 mFont.drawNumber(g, 170, 220, score, Graphics.TOP | Graphics.LEFT);
               }
             }
@@ -2632,7 +2632,7 @@ class GameScreen extends GameCanvas implements Runnable {
               break;
             }
             releaseFireKeys();
-            if (score > _bestRest[0]) {
+            if (score > scoreRest[0]) {
               loadNameEntryImages();
               break;
             }
@@ -2654,7 +2654,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 mFont.drawText(g, 0, 160 + b * 20, b + 239, Graphics.TOP | Graphics.VCENTER);
               }
               mFont.drawText(g, 40, 220, 238, Graphics.TOP | Graphics.LEFT);
-              if (compt % 6 < 3) {
+              if (frameCount % 6 < 3) {
                 mFont.drawNumber(g, 170, 220, score, Graphics.TOP | Graphics.LEFT);
               }
             }
@@ -2675,14 +2675,14 @@ class GameScreen extends GameCanvas implements Runnable {
                 mFont.drawText(g, 0, 140 + b * 20, b + 234, Graphics.TOP | Graphics.VCENTER);
               }
               mFont.drawText(g, 30, 190, 238, Graphics.TOP | Graphics.LEFT);
-              if (compt % 6 < 3) {
-                draw_it(g, timer, 150, 190);
+              if (frameCount % 6 < 3) {
+                drawFontTime(g, timer, 150, 190);
               }
               if (!fireKeyDown()) {
                 break;
               }
               releaseFireKeys();
-              if (timer < bestTimes2[0]) {
+              if (timer < timesFoot[0]) {
                 loadNameEntryImages();
                 break;
               }
@@ -2713,11 +2713,11 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   void updateMenu(Graphics g) {
-    DoSDAnim();
+    animateKeys();
     if (soundSetting == 0 && !musicPlaying) {
       musicPlaying = true;
-      Loop = 0;
-      s.playSound(Loop);
+      musicSlot = 0;
+      sound.playSound(musicSlot);
     }
     switch (menuScreen) {
       case 0:
@@ -2867,7 +2867,7 @@ class GameScreen extends GameCanvas implements Runnable {
         switch (menuIndex) {
           case 0:
             for (byte b = 0; b < 5; b++) {
-              draw_it(g, bestTimes[b], 140, 282 - 30 * b);
+              drawFontTime(g, bestTimes[b], 140, 282 - 30 * b);
             }
             for (byte b = 0; b < 5; b++) {
               iPicts[57].drawFrame(g, 40, 282 - 30 * b, bestNames[b * 3]);
@@ -2877,7 +2877,7 @@ class GameScreen extends GameCanvas implements Runnable {
             break;
           case 1:
             for (byte b = 0; b < 5; b++) {
-              mFont.drawNumber(g, 140, 282 - 30 * b, _bestRest[b], Graphics.TOP | Graphics.LEFT);
+              mFont.drawNumber(g, 140, 282 - 30 * b, scoreRest[b], Graphics.TOP | Graphics.LEFT);
             }
             for (byte b = 0; b < 5; b++) {
               iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameRest[b * 3]);
@@ -2897,12 +2897,12 @@ class GameScreen extends GameCanvas implements Runnable {
             break;
           case 3:
             for (byte b = 0; b < 5; b++) {
-              draw_it(g, bestTimes2[b], 140, 282 - 30 * b);
+              drawFontTime(g, timesFoot[b], 140, 282 - 30 * b);
             }
             for (byte b = 0; b < 5; b++) {
-              iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameChicken[b * 3]);
-              iPicts[57].drawFrame(g, 55, 282 - 30 * b, nameChicken[b * 3 + 1]);
-              iPicts[57].drawFrame(g, 70, 282 - 30 * b, nameChicken[b * 3 + 2]);
+              iPicts[57].drawFrame(g, 40, 282 - 30 * b, nameFoot[b * 3]);
+              iPicts[57].drawFrame(g, 55, 282 - 30 * b, nameFoot[b * 3 + 1]);
+              iPicts[57].drawFrame(g, 70, 282 - 30 * b, nameFoot[b * 3 + 2]);
             }
             break;
           default:
@@ -2967,7 +2967,7 @@ class GameScreen extends GameCanvas implements Runnable {
               if (soundSetting == 0) {
                 if (soundSetting == 0 && musicPlaying) {
                   musicPlaying = false;
-                  s.stopSound(Loop);
+                  sound.stopSound(musicSlot);
                 }
                 soundSetting = 1;
                 break;
@@ -2975,7 +2975,7 @@ class GameScreen extends GameCanvas implements Runnable {
               soundSetting = 0;
               if (soundSetting == 0 && !musicPlaying) {
                 musicPlaying = true;
-                s.playSound(Loop);
+                sound.playSound(musicSlot);
               }
               break;
             }
@@ -3029,7 +3029,7 @@ class GameScreen extends GameCanvas implements Runnable {
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         for (byte b = 0; b < 3; b++) {
           if (menuIndex == b) {
-            if (compt % 6 < 3) {
+            if (frameCount % 6 < 3) {
               iPicts[57].drawFrame(g, 80 + 30 * b, 200, nameLetters[b]);
             }
           } else {
@@ -3067,19 +3067,19 @@ class GameScreen extends GameCanvas implements Runnable {
                       break;
                     case 1:
                       for (byte b1 = 0; b1 < 5; b1++) {
-                        if (score > _bestRest[b1]) {
+                        if (score > scoreRest[b1]) {
                           rank = b1;
                         }
                       }
                       if (rank > 0) {
                         for (byte b1 = 0; b1 < rank; b1++) {
-                          _bestRest[b1] = _bestRest[b1 + 1];
+                          scoreRest[b1] = scoreRest[b1 + 1];
                           nameRest[b1 * 3] = nameRest[b1 * 3 + 3];
                           nameRest[b1 * 3 + 1] = nameRest[b1 * 3 + 4];
                           nameRest[b1 * 3 + 2] = nameRest[b1 * 3 + 5];
                         }
                       }
-                      _bestRest[rank] = score;
+                      scoreRest[rank] = score;
                       nameRest[rank * 3] = nameLetters[0];
                       nameRest[rank * 3 + 1] = nameLetters[1];
                       nameRest[rank * 3 + 2] = nameLetters[2];
@@ -3105,22 +3105,22 @@ class GameScreen extends GameCanvas implements Runnable {
                       break;
                     case 3:
                       for (byte b1 = 0; b1 < 5; b1++) {
-                        if (timer < bestTimes2[b1]) {
+                        if (timer < timesFoot[b1]) {
                           rank = b1;
                         }
                       }
                       if (rank > 0) {
                         for (byte b1 = 0; b1 < rank; b1++) {
-                          bestTimes2[b1] = bestTimes2[b1 + 1];
-                          nameChicken[b1 * 3] = nameChicken[b1 * 3 + 3];
-                          nameChicken[b1 * 3 + 1] = nameChicken[b1 * 3 + 4];
-                          nameChicken[b1 * 3 + 2] = nameChicken[b1 * 3 + 5];
+                          timesFoot[b1] = timesFoot[b1 + 1];
+                          nameFoot[b1 * 3] = nameFoot[b1 * 3 + 3];
+                          nameFoot[b1 * 3 + 1] = nameFoot[b1 * 3 + 4];
+                          nameFoot[b1 * 3 + 2] = nameFoot[b1 * 3 + 5];
                         }
                       }
-                      bestTimes2[rank] = timer;
-                      nameChicken[rank * 3] = nameLetters[0];
-                      nameChicken[rank * 3 + 1] = nameLetters[1];
-                      nameChicken[rank * 3 + 2] = nameLetters[2];
+                      timesFoot[rank] = timer;
+                      nameFoot[rank * 3] = nameLetters[0];
+                      nameFoot[rank * 3 + 1] = nameLetters[1];
+                      nameFoot[rank * 3 + 2] = nameLetters[2];
                       break;
                     default:
                       break;
@@ -3198,7 +3198,7 @@ class GameScreen extends GameCanvas implements Runnable {
         drawButton(g, 2, 320 - (mFont.lineHeight + 2), mFont.charWidth * mFont.textLength(8) + 2, mFont.lineHeight, 8);
         drawButton(g, 240 - (mFont.charWidth * mFont.textLength(9) + 2), 320 - (mFont.lineHeight + 2),
                 mFont.charWidth * mFont.textLength(9), mFont.lineHeight, 9);
-        if (compt % 2 == 0) {
+        if (frameCount % 2 == 0) {
           flagFrame++;
           if (flagFrame > 4) {
             flagFrame = 0;
@@ -3366,48 +3366,48 @@ class GameScreen extends GameCanvas implements Runnable {
     }
     // Once the ball leaves either side or the bottom, or rises above y 153, the pending damage is
     // applied and the next shot is set up. damagePlayer ignores -1 and -2, so a miss only resets.
-    if ((ballX >> 4) + w_foret[ballFrame] + wForetBouli[ballFrame] < 0 || ballX >> 4 > 240
-            || (ballY >> 4) + w_foret[ballFrame] + wForetBouli2[ballFrame] < 153 || ballY >> 4 > 320) {
+    if ((ballX >> 4) + BALL_SIZE[ballFrame] + BALL_OFFSET_X[ballFrame] < 0 || ballX >> 4 > 240
+            || (ballY >> 4) + BALL_SIZE[ballFrame] + BALL_OFFSET_Y[ballFrame] < 153 || ballY >> 4 > 320) {
       damagePlayer(targetPlayer);
       resetShot();
     }
   }
 
   void checkBallHit(int row) {
-    // shotHeight is the row. The ball centre must lie above _iYChicken[row - 1] and at or below
-    // _iYChicken[row]; for row 2 that is y 177 to 188. Row 0 never hits.
-    if (row > 0 && (ballY >> 4) + w_foret[ballFrame] / 2 + wForetBouli2[ballFrame] <= _iYChicken[row]
-            && (ballY >> 4) + w_foret[ballFrame] / 2 + wForetBouli2[ballFrame] > _iYChicken[row - 1]) {
+    // shotHeight is the row. The ball centre must lie above ROW_BORDERS[row - 1] and at or below
+    // ROW_BORDERS[row]; for row 2 that is y 177 to 188. Row 0 never hits.
+    if (row > 0 && (ballY >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_Y[ballFrame] <= ROW_BORDERS[row]
+            && (ballY >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_Y[ballFrame] > ROW_BORDERS[row - 1]) {
       // Columns split at the PLAYER_POS x values and 178. A centre x below 62 misses, below 85
       // targets player 0, below 110 player 1, and so on up to 178 for player 4. A dead player's
       // column counts as a miss.
-      if ((ballX >> 4) + w_foret[ballFrame] / 2 + wForetBouli[ballFrame] < PLAYER_POS[0][0]) {
+      if ((ballX >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_X[ballFrame] < PLAYER_POS[0][0]) {
         targetPlayer = -1;
-      } else if ((ballX >> 4) + w_foret[ballFrame] / 2 + wForetBouli[ballFrame] < PLAYER_POS[1][0]) {
+      } else if ((ballX >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_X[ballFrame] < PLAYER_POS[1][0]) {
         if (playerAlive[0]) {
           targetPlayer = 0;
         } else {
           targetPlayer = -1;
         }
-      } else if ((ballX >> 4) + w_foret[ballFrame] / 2 + wForetBouli[ballFrame] < PLAYER_POS[2][0]) {
+      } else if ((ballX >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_X[ballFrame] < PLAYER_POS[2][0]) {
         if (playerAlive[1]) {
           targetPlayer = 1;
         } else {
           targetPlayer = -1;
         }
-      } else if ((ballX >> 4) + w_foret[ballFrame] / 2 + wForetBouli[ballFrame] < PLAYER_POS[3][0]) {
+      } else if ((ballX >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_X[ballFrame] < PLAYER_POS[3][0]) {
         if (playerAlive[2]) {
           targetPlayer = 2;
         } else {
           targetPlayer = -1;
         }
-      } else if ((ballX >> 4) + w_foret[ballFrame] / 2 + wForetBouli[ballFrame] < PLAYER_POS[4][0]) {
+      } else if ((ballX >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_X[ballFrame] < PLAYER_POS[4][0]) {
         if (playerAlive[3]) {
           targetPlayer = 3;
         } else {
           targetPlayer = -1;
         }
-      } else if ((ballX >> 4) + w_foret[ballFrame] / 2 + wForetBouli[ballFrame] < 178) {
+      } else if ((ballX >> 4) + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_X[ballFrame] < 178) {
         if (playerAlive[4]) {
           targetPlayer = 4;
         } else {
@@ -3487,10 +3487,10 @@ class GameScreen extends GameCanvas implements Runnable {
     // Shift binds looser than + and -, so the whole difference is scaled by 4 into 1/16-pixel
     // units. ballFrame is still 1 from resetShot, so the ball centre starts at x 111 + 7 + 1 =
     // 119. With aimX 63 this gives (68 - 119) << 2 = -204, about 12.75 px left per frame.
-    ballSpeedX = aimX + 5 - (111 + w_foret[ballFrame] / 2 + wForetBouli[ballFrame]) << 2;
+    ballSpeedX = aimX + 5 - (111 + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_X[ballFrame]) << 2;
     // Vertical speed aims the ball centre from y 275 + 7 + 1 = 283 toward y 298: (283 - 298) << 2
     // = -60, or 3.75 px up per frame. It is the same for every aim.
-    ballSpeedY = 275 + w_foret[ballFrame] / 2 + wForetBouli2[ballFrame] - 298 << 2;
+    ballSpeedY = 275 + BALL_SIZE[ballFrame] / 2 + BALL_OFFSET_Y[ballFrame] - 298 << 2;
     powerX = 225;
     powerBarY = 176;
     powerReturning = false;
@@ -3635,7 +3635,7 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   void animateStun(byte player) {
-    if (compt % (byte) (abs(rand.nextInt()) % 3 + 2) == 0) {
+    if (frameCount % (byte) (abs(rand.nextInt()) % 3 + 2) == 0) {
       stunFrame[player]++;
       if (stunFrame[player] > 2) {
         stunFrame[player] = 0;
@@ -3652,7 +3652,7 @@ class GameScreen extends GameCanvas implements Runnable {
       if (!playerStunned[b]) {
         // A random divisor of 2 to 4 each frame gives every idle player an irregular animation
         // pace.
-        if (compt % (byte) (abs(rand.nextInt()) % 3 + 2) == 0) {
+        if (frameCount % (byte) (abs(rand.nextInt()) % 3 + 2) == 0) {
           playerFrame[b]++;
           if (playerFrame[b] > 2) {
             playerFrame[b] = 0;
@@ -3987,7 +3987,7 @@ class GameScreen extends GameCanvas implements Runnable {
       case 4:
         // Fall frames advance every tenth update, so the fall lasts about 30 updates. The waiter
         // then stands facing up with an empty patience bar.
-        if (compt % 10 == 0) {
+        if (frameCount % 10 == 0) {
           waiterFrame++;
         }
         if (waiterFrame > 2) {

@@ -141,7 +141,7 @@ public class MenuTest {
     waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     Phone.pause(300);
     assertEquals(4, s.screen_id);
-    assertNull("sound freed", s.s);
+    assertNull("sound freed", s.sound);
     assertNull("font freed", s.mFont);
     assertTrue("errors: " + Phone.errors, Phone.errors.isEmpty());
   }
@@ -152,9 +152,9 @@ public class MenuTest {
     display.setCurrent(new Form("call"));
     waitFor("hidden", () -> s.isPaused);
     assertEquals(Player.PREFETCHED, Phone.musicState(0));
-    int frames = s.compt;
+    int frames = s.frameCount;
     Phone.pause(100);
-    assertTrue("the loop runs on", s.compt > frames);
+    assertTrue("the loop runs on", s.frameCount > frames);
     display.setCurrent(s);
     waitFor("shown", () -> !s.isPaused);
     assertTrue(Phone.musicOn(0));

@@ -103,11 +103,11 @@ final class Phone {
   }
 
   static int musicState(int slot) {
-    return screen.s.players[slot].getState();
+    return screen.sound.players[slot].getState();
   }
 
   static boolean musicOn(int slot) {
-    return screen.musicPlaying && screen.Loop == slot && musicState(slot) == Player.STARTED;
+    return screen.musicPlaying && screen.musicSlot == slot && musicState(slot) == Player.STARTED;
   }
 
   /** The colour of one pixel of the phone's screen, white while nothing is drawn. */

@@ -26,16 +26,16 @@ public class RulesTest {
     frozen(() -> {
       s.bestTimes = new int[] {1234, 9, 180, 999, 5};
       s.scoreForest = new int[] {1, 20, 300, 4000, 9999};
-      s.nameChicken[14] = 76;
+      s.nameFoot[14] = 76;
       s.SaveRecordStore();
       s.bestTimes = new int[5];
       s.scoreForest = new int[5];
-      s.nameChicken[14] = 0;
+      s.nameFoot[14] = 0;
       s.LoadRecordStore();
     });
     assertArrayEquals(new int[] {1234, 9, 180, 999, 5}, s.bestTimes);
     assertArrayEquals(new int[] {1, 20, 300, 4000, 9999}, s.scoreForest);
-    assertEquals(76, s.nameChicken[14]);
+    assertEquals(76, s.nameFoot[14]);
     byte[] record = record();
     assertEquals(142, record.length);
     assertArrayEquals(new byte[] {1, 2, 3, 4}, Arrays.copyOfRange(record, 0, 4));
@@ -58,7 +58,7 @@ public class RulesTest {
     GameScreen s = Phone.play(1);
     frozen(() -> {
       s.score = 4;
-      s._bestRest = new int[] {1, 2, 3, 4, 5};
+      s.scoreRest = new int[] {1, 2, 3, 4, 5};
       s.timer = 1;
     });
     waitFor("time up", () -> s.gameState == 4, 3000);
@@ -74,7 +74,7 @@ public class RulesTest {
     assertEquals("a to blank to Z", 51, s.nameLetters[0]);
     press(FIRE);
     waitFor("the restaurant table", () -> s.menuScreen == 2 && s.menuIndex == 1);
-    assertArrayEquals("1 drops, 4 goes in order", new int[] {2, 3, 4, 4, 5}, s._bestRest);
+    assertArrayEquals("1 drops, 4 goes in order", new int[] {2, 3, 4, 4, 5}, s.scoreRest);
     assertEquals(51, s.nameRest[6]);
 
     GameScreen r = Phone.play(0);
