@@ -18,20 +18,20 @@ public class Image2
   public  boolean loaded;        //si la imagen ya se cargo o no
 
   /**
-   * c and r are the columns and rows of the frame grid. When l is true the image loads right away;
-   * otherwise load() must run before any drawing.
+   * aColumns and aRows are the columns and rows of the frame grid. When loadNow is true the image
+   * loads right away; otherwise load() must run before any drawing.
    */
-  public Image2(String p, int c, int r, boolean l)
+  public Image2(String aPath, int aColumns, int aRows, boolean loadNow)
   {
     columns = rows = 1;
     imageWidth = imageHeight = 0;
     frameWidth = frameHeight = 1;
-    path = p;
-    columns = c;
-    rows = r;
+    path = aPath;
+    columns = aColumns;
+    rows = aRows;
     image = null;
     loaded = false;
-    if(l)
+    if(loadNow)
     {
      load();
     }
@@ -123,9 +123,5 @@ public class Image2
   }
   
   public static int areaWidth = 240;
-  public static int areaHeight;
-  static
-  {
-    areaHeight = 320;
-  }
+  public static int areaHeight = 320;
 }
