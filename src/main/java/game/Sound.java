@@ -31,18 +31,12 @@ public class Sound
   
   void releaseAll()
   {
-    byte byte0 = 0;
-    do
+    for(int j = 0; j < SLOT_COUNT; j++)
     {
-      if(byte0 >= SLOT_COUNT)
-      {
-       break;
-      }
-      close(byte0);
-      players[byte0] = null;
-      byte0++;
-    } while(true);
-      System.gc();
+      close(j);
+      players[j] = null;
+    }
+    System.gc();
   }
   
   // Closes the slot's player and its stream, so the device frees them.
@@ -59,15 +53,15 @@ public class Sound
   }
 
   /**
-   * s is the resource, b picks MIDI over WAV, flag loops endlessly and j is the slot, 0 to 5.
+   * path is the resource, midi picks MIDI over WAV, loop loops endlessly and j is the slot, 0 to 5.
    * Media and IO failures are ignored; playSound and stopSound skip a slot left without a player.
    */
-  void load(String s, boolean b, boolean flag, int j)
+  void load(String path, boolean midi, boolean loop, int j)
   {
     try
     {
-      streams[j] = super.getClass().getResourceAsStream(s);
-      if(b)
+      streams[j] = getClass().getResourceAsStream(path);
+      if(midi)
       {
         players[j] = Manager.createPlayer(streams[j], "audio/midi");
       } else
@@ -77,7 +71,7 @@ public class Sound
         // The player is realized before its loop count is set, then prefetched so start() begins
         // with less delay.
         players[j].realize();
-        if(flag)
+        if(loop)
         {
          players[j].setLoopCount(-1);
         } else
