@@ -18,24 +18,24 @@ public class MultiOutPut
   public int stringCount;
   int spaceAdvance;
   int lineWidths[];
-  static int maxStrings;
+  static int maxStrings = 241;
   Image fontImage;
   static final String gfxPath = "/gfx/";
-  public static String locale;
+  public static String locale = null;
   public String sourceText;
   
   public int areaWidth;
   public int areaHeight;
 
-  public MultiOutPut(int aLW, int aLH, int fontIndex, int aLetterSpacing, String me)
+  public MultiOutPut(int aWidth, int aHeight, int fontIndex, int aLetterSpacing, String aFile)
   {
     letterSpacing = 0;
     lineSpacing = 0;
     spaceAdvance = 0;
     stringCount = 0;
     fontImage = null;
-    areaWidth = aLW;
-    areaHeight = aLH;
+    areaWidth = aWidth;
+    areaHeight = aHeight;
     letterSpacing = aLetterSpacing;
     lines = new String[maxStrings];
     lineWidths = new int[maxStrings];
@@ -48,7 +48,7 @@ public class MultiOutPut
     locale = "en";
     try
     {
-      fontImage = Image.createImage(new StringBuffer().append("/gfx/").append("RegularFont").append(fontIndex).append(".png").toString());
+      fontImage = Image.createImage(gfxPath + "RegularFont" + fontIndex + ".png");
     }
     catch(IOException e)
     {
@@ -62,7 +62,7 @@ public class MultiOutPut
     lineHeight = charHeight + lineSpacing;
     // A space advances about half a glyph; a charAdvance of 11 gives 6.
     spaceAdvance = charAdvance / 2 + 1;
-    loadLines(me);
+    loadLines(aFile);
     
     boolean flag = false;
     // Pixel widths of every loaded line are computed once, for right and centred anchoring.
@@ -137,7 +137,6 @@ public class MultiOutPut
         }
       }
       String aL = "";
-      StringBuffer s = new StringBuffer();
       // Skips the CR LF after the section header.
       transFile.read(tempB);
       transFile.read(tempB);
@@ -352,17 +351,11 @@ public class MultiOutPut
     if((anchor & Graphics.HCENTER) != 0)
     yOff = (areaHeight - charHeight) >> 1;
 	    
-    drawText(g, xOff + x, yOff + y, new StringBuffer().append("").append(number).toString());
+    drawText(g, xOff + x, yOff + y, String.valueOf(number));
   }
 
   public void drawNumber(Graphics g, int x, int y, int number)
   {
-   drawString(g, x, y, new StringBuffer().append("").append(number).toString());
-  }
-  
-  static 
-  {
-   maxStrings = 241;
-   locale = null;
+   drawString(g, x, y, String.valueOf(number));
   }
 }
