@@ -271,13 +271,10 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   int abs(int value) {
-    int result;
     if (value >= 0) {
-      result = value;
-    } else {
-      result = 0 - value;
+      return value;
     }
-    return result;
+    return -value;
   }
 
   void spawnChicken() {
@@ -1968,7 +1965,7 @@ class GameScreen extends GameCanvas implements Runnable {
       if (runnerState[b * 2] == 0) {
         // Within 10 px of an unpassed obstacle, an opponent jumps with a 1 in 9 chance each frame.
         if (obstacleX[b * 2] - (runnerX[b * 2] + 35) < 10 && !obstaclePassed[b * 2]) {
-          switch ((byte) (abs(rand.nextInt()) % 9)) {
+          switch (abs(rand.nextInt()) % 9) {
             case 0:
               runnerState[b * 2] = 2;
               jumpFrame[b * 2] = 0;
@@ -1987,7 +1984,7 @@ class GameScreen extends GameCanvas implements Runnable {
         if (runnerState[b * 2] == 0) {
           // These are screen speeds. While the player stumbles the world stops scrolling, so each
           // case is one higher than while it scrolls: 0 and 1 become 1 and 2.
-          switch ((byte) (abs(rand.nextInt()) % 11)) {
+          switch (abs(rand.nextInt()) % 11) {
             case 0:
             case 1:
               if (runnerState[1] == 0) {
@@ -3635,7 +3632,7 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   void animateStun(byte player) {
-    if (frameCount % (byte) (abs(rand.nextInt()) % 3 + 2) == 0) {
+    if (frameCount % (abs(rand.nextInt()) % 3 + 2) == 0) {
       stunFrame[player]++;
       if (stunFrame[player] > 2) {
         stunFrame[player] = 0;
@@ -3652,7 +3649,7 @@ class GameScreen extends GameCanvas implements Runnable {
       if (!playerStunned[b]) {
         // A random divisor of 2 to 4 each frame gives every idle player an irregular animation
         // pace.
-        if (frameCount % (byte) (abs(rand.nextInt()) % 3 + 2) == 0) {
+        if (frameCount % (abs(rand.nextInt()) % 3 + 2) == 0) {
           playerFrame[b]++;
           if (playerFrame[b] > 2) {
             playerFrame[b] = 0;
