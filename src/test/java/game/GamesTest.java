@@ -21,7 +21,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 3 to 7, 9 and 10: choosing a game, the four games, pause and name entry. */
+/** Choosing a game, the four games, pause and name entry. */
 public class GamesTest {
   static final int KEY_5 = '5';
 

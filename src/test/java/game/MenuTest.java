@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2 and 11 to 15: the main menu and the screens it opens. */
+/** The main menu and the screens it opens. */
 public class MenuTest {
   GameScreen s;
 

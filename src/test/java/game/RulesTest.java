@@ -17,7 +17,10 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, on a running suite whose frames are stopped where a test steps them itself. */
+/**
+ * The rules the games and menus rest on, on a running suite whose frames are stopped where a test
+ * steps them itself.
+ */
 public class RulesTest {
 
   @Test

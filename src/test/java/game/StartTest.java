@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 1: the first start of the suite, splash and all. */
+/** The first start of the suite, splash and all. */
 public class StartTest {
 
   @Test

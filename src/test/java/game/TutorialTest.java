@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the race tutorial, text pages 0, 1, 3, 5, 6 and 8, demos 2, 4 and 7, last page 9. */
+/** The race tutorial: text pages 0, 1, 3, 5, 6 and 8, demos 2, 4 and 7, last page 9. */
 public class TutorialTest {
 
   @Test
