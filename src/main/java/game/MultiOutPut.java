@@ -136,7 +136,7 @@ public class MultiOutPut
           }
         }
       }
-      String aL = "";
+      String line = "";
       // Skips the CR LF after the section header.
       transFile.read(tempB);
       transFile.read(tempB);
@@ -151,12 +151,12 @@ public class MultiOutPut
           transFile.read(tempB);
           transFile.read(tempB);
           // lines holds at most maxStrings (241) entries.
-          lines[stringCount] = aL;
-          aL = "";
+          lines[stringCount] = line;
+          line = "";
           stringCount++;
         }
         if(tempB[0] != 91) {
-         aL = aL+(char)tempB[0];
+         line = line+(char)tempB[0];
         }
       }
       return true;
