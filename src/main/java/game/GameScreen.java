@@ -84,7 +84,9 @@ class GameScreen extends GameCanvas implements Runnable {
   byte digitPressed;
   byte lastRunKey;
   boolean leftPressed;
-  byte screen_id;
+  // run() loops on its own thread until this is 4; volatile makes each frame read it, and what
+  // repaint reads after it, anew, so the loop neither spins on a stale value nor misses the stop.
+  volatile byte screen_id;
   byte menuScreen;
   /**
    * Sound slot to loop: 0 for the menu, 1 for the tutorial, currentGame + 2 during play.
