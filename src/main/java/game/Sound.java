@@ -53,7 +53,7 @@ public class Sound
   }
 
   /**
-   * path is the resource, midi picks MIDI over WAV, loop loops endlessly and j is the slot, 0 to 5.
+   * path is the resource, midi picks MIDI over WAV, loop repeats it endlessly and j is the slot, 0 to 5.
    * Media and IO failures are ignored; playSound and stopSound skip a slot left without a player.
    */
   void load(String path, boolean midi, boolean loop, int j)
